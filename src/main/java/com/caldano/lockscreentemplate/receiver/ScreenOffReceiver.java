@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.logging.util.AppLogger;
+import com.logging.core.AppLogger;
 import com.caldano.lockscreentemplate.ui.view.LockScreenView2;
 
 public class ScreenOffReceiver extends BroadcastReceiver {

@@ -30,7 +30,7 @@ import android.util.Log;
 import android.view.WindowManager;
 
 import com.logging.core.AppLogger;
-import com.caldano.lockscreentemplate.UndatedNotification.Drawables;
+import com.caldano.lockscreentemplate.R;
 import com.caldano.lockscreentemplate.activity.NoDrawOverlayPermissionActivity;
 import com.caldano.lockscreentemplate.debug.DebugLogger;
 import com.caldano.lockscreentemplate.callback.LockScreenCallback;
@@ -132,7 +132,7 @@ public abstract class AbstractLockScreenService extends Service implements
 		// Runs before the overlay is added so the service is in the foreground while the lock view
 		// is shown.
 		startForeground(111, new NotificationCompat.Builder(this)
-				.setSmallIcon(Drawables.ic_transparent)
+				.setSmallIcon(R.drawable.ic_transparent)
 				.setContentText("Lock Screen is enabled").build());
 
 		// Must run before the view is shown: it saves the user's auto-rotate value and turns

@@ -12,7 +12,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.debug.log.AppLogger;
+import com.logging.core.AppLogger;
 import com.caldano.lockscreentemplate.data.AppPreferences;
 import com.caldano.lockscreentemplate.data.IntentActions;
 import com.caldano.lockscreentemplate.data.LockScreenController;

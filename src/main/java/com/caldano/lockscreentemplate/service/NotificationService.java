@@ -17,7 +17,7 @@ import android.service.notification.StatusBarNotification;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
-import com.debug.log.AppLogger;
+import com.logging.core.AppLogger;
 import com.caldano.lockscreentemplate.budle.NotificationCancelBundle;
 import com.caldano.lockscreentemplate.budle.NotificationRequestBundle;
 import com.caldano.lockscreentemplate.data.ApiLevelUtils;

@@ -20,7 +20,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.Toast;
 
-import com.common.logging.AppLogger;
+import com.logging.core.AppLogger;
 import com.phonex.ios12.locker.R;
 
 import java.io.InputStream;

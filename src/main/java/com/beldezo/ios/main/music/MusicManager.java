@@ -52,7 +52,7 @@ public class MusicManager {
     private void setupControllers() {
 
         if (ApiLevelUtils.isLollipop()) {
-            boolean granted = MusicService.isAccessGranted(context);
+            boolean granted = MusicService.isListenerEnabled(context);
             if (granted) {
                 startMusicService();
             }

@@ -19,21 +19,22 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.crashlytics.android.Crashlytics;
+import com.logging.core.AppLogger;
 import com.caldano.lockscreentemplate.data.ApiLevelUtils;
 import com.caldano.lockscreentemplate.data.AppPreferences;
 import com.caldano.lockscreentemplate.domain.notification.BaseNotification;
-import com.caldano.lockscreentemplate.domain.notification.DisplayItem;
 import com.caldano.lockscreentemplate.domain.notification.MusicNotification;
 import com.caldano.lockscreentemplate.domain.notification.Notification;
 import com.caldano.lockscreentemplate.domain.notification.ReplyMessageNotification;
+import com.caldano.lockscreentemplate.domain.notification.SortableNotification;
 import com.caldano.lockscreentemplate.listener.NotificationListener;
 import com.beldezo.ios.main.ui.settings.manager.SettingsManager;
 import com.beldezo.ios.main.ui.view.BlurringRelaltiveLayout;
 import com.beldezo.ios.main.ui.view.CircularImageView;
 import com.beldezo.ios.main.ui.view.common.WidthProvider;
 import com.beldezo.ios.main.util.DrawableResolver;
-import com.beldezo.ios.remotecontroller.model.ControlAction;
-import com.beldezo.ios.remotecontroller.model.RemoteMusicState;
+import com.beldezo.ios.remotecontroller.event.ControlAction;
+import com.beldezo.ios.remotecontroller.event.RemoteMusicState;
 import com.phonex.ios12.locker.R;
 
 import de.greenrobot.event.EventBus;
@@ -55,7 +56,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private SeekProgressListener progressListener;
     private MusicNotification musicNotification;
     private View blurredView;
-    private List<DisplayItem> notifications = new ArrayList<DisplayItem>();
+    private List<SortableNotification> notifications = new ArrayList<SortableNotification>();
     /**
      * Cleared each time a notification is posted, so it only holds the holders bound since the
      * last post.
@@ -146,7 +147,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } else if (holderGen instanceof MusicViewHolder) {
             MusicViewHolder holder = (MusicViewHolder) holderGen;
             holder.bindMusic();
-            com.c.a.a_2.a("HOLDER: notification view holder");
+            AppLogger.log("HOLDER: notification view holder");
             boundHolders.add(holder);
         } else {
             Log.e("NotificationRecyclerA", "HOLDER: null");
@@ -181,7 +182,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private final Object lock = new Object();
     private final Handler handler = new Handler();
     /**
-     * Sorts by the natural order of DisplayItem before a full refresh, so item positions can
+     * Sorts by the natural order of SortableNotification before a full refresh, so item positions can
      * change after every refresh.
      */
     private final Runnable refreshTask = new Runnable() {
@@ -209,7 +210,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private class PostNotificationTask implements Runnable {
 
-        private final DisplayItem notification;
+        private final SortableNotification notification;
 
         public PostNotificationTask(BaseNotification postedNotification) {
             if (postedNotification instanceof Notification) {
@@ -243,7 +244,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 int index = 0;
                 boolean shouldAdd = true;
                 if (ApiLevelUtils.hasNotificationKeys()) {
-                    for (DisplayItem n : notifications) {
+                    for (SortableNotification n : notifications) {
                         if (n instanceof BaseNotification) {
                             // A Notification is compared only with Notification entries and a
                             // ReplyMessageNotification only with reply entries, both by key.
@@ -393,7 +394,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         Log.e("NotificationRecyclerA", "onMusicStartPlaying");
         if (this.notifications.size() > 0) {
             if (!(this.notifications.get(0) instanceof MusicNotification)) {
-                com.c.a.a_2.a(Integer.valueOf(1));
+                AppLogger.log(Integer.valueOf(1));
 
                 if (musicNotification == null) {
                     musicNotification = new MusicNotification();
@@ -406,7 +407,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
         } else {
-            com.c.a.a_2.a(Integer.valueOf(2));
+            AppLogger.log(Integer.valueOf(2));
 
             if (musicNotification == null) {
                 musicNotification = new MusicNotification();
@@ -423,7 +424,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public void onMusicStopPlaying() {
-        com.c.a.a_2.a();
+        AppLogger.log();
         // Needs musicNotification to exist, so onMusicStartPlaying or updateMusic must have run
         // first.
         musicNotification.setPlaying(false);
@@ -508,8 +509,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         private void bindMusic() {
             blurringLayout.setBlurredView(blurredView);
-            artist.setText(musicNotification.getTitle());
-            title.setText(musicNotification.getArtist());
+            title.setText(musicNotification.getTitle());
+            artist.setText(musicNotification.getArtist());
             artboard.setImageBitmap(musicNotification.getArtboard());
             progressBar.setMax((int) musicNotification.getDuration());
 

@@ -6,7 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 
-import com.logging.util.AppLogger;
+import com.logging.core.AppLogger;
 import com.caldano.lockscreentemplate.data.ApiLevelUtils;
 import com.caldano.lockscreentemplate.data.AppPreferences;
 import com.caldano.lockscreentemplate.service.NotificationService;

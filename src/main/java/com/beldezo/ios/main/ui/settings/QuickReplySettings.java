@@ -83,14 +83,14 @@ public class QuickReplySettings extends AppCompatActivity implements View.OnClic
             case R.id.settings_quick_reply_active_layout:
                 // Passes the negated isQuickReplyActive state to setMusicService, then rereads
                 // both switches from stored state.
-                SettingsManager.getInstance().setMusicService(!SettingsManager.getInstance().isQuickReplyActive());
+                SettingsManager.getInstance().setMusicService(!SettingsManager.getInstance().isFeatureEnabledR());
                 refreshSwitches();
                 break;
         }
     }
 
     public void refreshSwitches() {
-        activeSwitch.setChecked(SettingsManager.getInstance().isQuickReplyActive());
+        activeSwitch.setChecked(SettingsManager.getInstance().isFeatureEnabledR());
         smsSwitch.setChecked(AppPreferences.isQuickReplySms(getApplicationContext()));
     }
 

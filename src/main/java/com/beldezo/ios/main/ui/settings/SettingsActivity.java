@@ -30,7 +30,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.debug.logging.AppLogger;
+import com.logging.core.AppLogger;
 import com.facebook.ads.i;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -157,7 +157,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         loadRemoteConfig();
         refreshSwitches();
         printKeyHashes(this);
-        ((HomeAdSettingsBanner) findViewById(R.id.home_ad_settings_banner)).setPremium(SettingsManager.getInstance().isToastShown());
+        ((HomeAdSettingsBanner) findViewById(R.id.home_ad_settings_banner)).setHidden(SettingsManager.getInstance().isToastShown());
         setupBilling();
         loadAds();
     }
@@ -608,11 +608,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         // The music service is checked where supported, else the remote-controller service. If
         // neither is supported, hasAccess stays true and the toast is shown.
         if (ApiLevelUtils.supportsMusicService()) {
-            if (!MusicService.isEnabled(getApplicationContext())) {
+            if (!MusicService.isListenerEnabled(getApplicationContext())) {
                 hasAccess = false;
             }
         } else if (ApiLevelUtils.supportsRemoteController()) {
-            if (!NotificationRemoteControllerService.isEnabled(getApplicationContext())) {
+            if (!NotificationRemoteControllerService.isNotificationListenerEnabled(getApplicationContext())) {
                 hasAccess = false;
             }
         }
@@ -628,7 +628,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         // Without notification-listener support, access counts as granted and the notification
         // settings screen opens directly.
         if (ApiLevelUtils.supportsNotificationListener()) {
-            if (!NotificationService.isEnabled(getApplicationContext())) {
+            if (!NotificationService.isListenerEnabled(getApplicationContext())) {
                 hasAccess = false;
             }
         }

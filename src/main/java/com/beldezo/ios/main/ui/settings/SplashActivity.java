@@ -154,7 +154,9 @@ public class SplashActivity extends AppCompatActivity implements
             } else {
                 translateLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
-
+            // Slides the intro up into place; onAnimationEnd then reveals the start button.
+            translateLayout.setTranslationY(translateLayout.getHeight());
+            translateLayout.animate().translationY(0).setListener(this);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.beldezo.ios.helpers.ads.homeads.banner.api;
 
-import f.m;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import com.beldezo.ios.helpers.ads.homeads.banner.api.service.AdService;
 
@@ -15,11 +16,11 @@ public class AdApiClient {
         return instance;
     }
     private AdApiClient(){
-        m adapter = new m.a_2()
-                .a("http://ads-server.example/inzynierka/")
-                .a(f.a.a.a_2.a())
-                .a();
-        service = adapter.a(AdService.class);
+        Retrofit adapter = new Retrofit.Builder()
+                .baseUrl("http://ads-server.example/inzynierka/")
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
+        service = adapter.create(AdService.class);
     }
 
 }

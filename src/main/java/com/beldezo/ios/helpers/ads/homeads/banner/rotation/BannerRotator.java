@@ -8,8 +8,9 @@ import com.beldezo.ios.helpers.ads.homeads.banner.model.AdBanner;
 import com.beldezo.ios.helpers.ads.homeads.banner.item.BannerAdItem;
 import com.beldezo.ios.main.util.Preferences;
 
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,14 +44,14 @@ public class BannerRotator {
 	}
 
 	private void fetchRemote() {
-		f.b_2<List<AdBanner>> call = AdApiClient.getInstance().service.getBanners(115);
-		call.a(new d_2<List<AdBanner>>() {
+		Call<List<AdBanner>> call = AdApiClient.getInstance().service.fetchBanners(115);
+		call.enqueue(new Callback<List<AdBanner>>() {
 			@Override
-			public void onResponse(f.b_2<List<AdBanner>> call, l<List<AdBanner>> response) {
-				List<AdBanner> data = response.b();
+			public void onResponse(Call<List<AdBanner>> call, Response<List<AdBanner>> response) {
+				List<AdBanner> data = response.body();
 				if (data != null) {
 					List<BannerAdItem> items = new ArrayList<>();
-					if (response.a())
+					if (response.isSuccessful())
 					{
 						for (AdBanner adBanner : data) {
 							items.add(new BannerAdItem(adBanner, false));
@@ -63,7 +64,7 @@ public class BannerRotator {
 			}
 
 			@Override
-			public void onFailure(f.b_2<List<AdBanner>> call, Throwable t) {
+			public void onFailure(Call<List<AdBanner>> call, Throwable t) {
 				showLocalData();
 			}
 		});
@@ -71,6 +72,7 @@ public class BannerRotator {
 
 	private void handleData(List<BannerAdItem> items ) {
 		Log.e(logTag, "handleData");
+		Preferences.setAdsUpdateTime(context, System.currentTimeMillis());
 		updateData(items);
 	}
 

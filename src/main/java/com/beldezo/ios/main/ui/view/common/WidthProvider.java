@@ -1,0 +1,5 @@
+package com.beldezo.ios.main.ui.view.common;
+
+public interface WidthProvider {
+    float getWidth();
+}

@@ -1,0 +1,7 @@
+package com.caldano.lockscreentemplate.domain.security;
+
+public enum SecurityType {
+    PATTERN,
+    PIN,
+    UNDEFINED
+}

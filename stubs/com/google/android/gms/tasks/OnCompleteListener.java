@@ -1,0 +1,7 @@
+// Stand-in for Play services' OnCompleteListener (com.google.android.gms.tasks.OnCompleteListener),
+// which is not rebuilt here.
+package com.google.android.gms.tasks;
+
+public interface OnCompleteListener<T> {
+    void onComplete(Task<T> task);
+}
