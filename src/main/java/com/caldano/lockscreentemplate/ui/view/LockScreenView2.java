@@ -42,6 +42,7 @@ import com.caldano.lockscreentemplate.domain.cell.CellInfo;
 import com.caldano.lockscreentemplate.domain.notification.BaseNotification;
 import com.caldano.lockscreentemplate.domain.notification.Notification;
 import com.caldano.lockscreentemplate.domain.notification.ReplyMessageNotification;
+import com.caldano.lockscreentemplate.domain.security.PinStyle;
 import com.caldano.lockscreentemplate.domain.security.SecurityConfig;
 import com.caldano.lockscreentemplate.domain.security.SecurityType;
 import com.caldano.lockscreentemplate.password.PasswordListener;
@@ -143,7 +144,7 @@ public class LockScreenView2 extends LockScreenView implements NotificationAdapt
         securityConfig = AppPreferences.getSecurityConfig(context);
         FrameLayout authPage = new FrameLayout(context);
         if (isPinSet()) {
-            PinView pinView = new PinView(context, securityConfig.getPinStyleType(), true);
+            PinView pinView = new PinView(context, PinStyle.IOS_STYLE, true);
             pinView.setPasswordListener(this);
             pinView.init();
             authPage.addView(pinView);

@@ -1,0 +1,227 @@
+package com.caldano.lockscreentemplate.ui.view;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.app.RemoteInput;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.MediaMetadata;
+import android.media.session.ISessionController;
+import android.media.session.MediaController;
+import android.media.session.MediaSession;
+import android.media.session.MediaSessionManager;
+import android.media.session.PlaybackState;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.os.Process;
+import android.os.UserHandle;
+import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.beldezo.ios.remotecontroller.MusicService;
+import com.caldano.lockscreentemplate.data.AppPreferences;
+import com.caldano.lockscreentemplate.service.LockScreenOverlayService;
+import com.caldano.lockscreentemplate.service.NotificationService;
+import com.phonex.ios12.locker.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Notifications, quick reply and music on the lock screen, fed by NotificationService and
+ * MusicService as on a device.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LockScreenView2Test {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private NotificationService notifications;
+    private ServiceController<LockScreenOverlayService> service;
+
+    @Before
+    public void setUp() {
+        ShadowSettings.setCanDrawOverlays(true);
+        AppPreferences.addAllowedApplications(app, Arrays.asList("com.mail", "com.chat", "com.whatsapp"));
+        notifications = Robolectric.buildService(NotificationService.class).create().get();
+        notifications.onBind(new Intent());
+    }
+
+    @Test
+    public void notificationsShowNewestFirstAndOpenDeleteRemove() {
+        View lock = showLock();
+        StatusBarNotification mail = post("com.mail", "Mail", 1000, null);
+        StatusBarNotification chat = post("com.chat", "Chat", 2000, null);
+        assertEquals(Arrays.asList("Chat", "Mail"), titles(lock));
+
+        notifications.onNotificationRemoved(mail);
+        idle();
+        assertEquals(Arrays.asList("Chat"), titles(lock));
+
+        card(lock, 0).findViewById(R.id.notification_delete).performClick();
+        idle();
+        for (StatusBarNotification active : notifications.getActiveNotifications()) {
+            assertFalse(active.getKey().equals(chat.getKey()));
+        }
+
+        card(lock, 0).findViewById(R.id.notification_open).performClick();
+        idle();
+        assertEquals("open Chat", shadowOf(app).getNextStartedActivity().getAction());
+        assertTrue(views().isEmpty());
+    }
+
+    @Test
+    public void quickReplySendsTypedTextToTheRemoteInput() {
+        AppPreferences.setQuickReply(app, true);
+        View lock = showLock();
+        PendingIntent reply = PendingIntent.getBroadcast(app, 0, new Intent("reply"), PendingIntent.FLAG_MUTABLE);
+        post("com.whatsapp", "Ann", 1000, new Notification.WearableExtender().addAction(
+                new Notification.Action.Builder(0, "Reply", reply)
+                        .addRemoteInput(new RemoteInput.Builder("extra_voice_reply").build()).build()));
+        TextView open = (TextView) card(lock, 0).findViewById(R.id.notification_open);
+        assertEquals(app.getString(R.string.reply), open.getText().toString());
+        open.performClick();
+        idle();
+        assertTrue(lock.findViewById(R.id.lock_reply_layout).isShown());
+
+        lock.findViewById(R.id.lock_reply_send).performClick();
+        idle();
+        assertTrue(replies().isEmpty());
+        ((TextView) lock.findViewById(R.id.lock_reply_text)).setText("on my way");
+        lock.findViewById(R.id.lock_reply_send).performClick();
+        idle();
+        assertEquals("on my way", RemoteInput.getResultsFromIntent(replies().get(0))
+                .getCharSequence("extra_voice_reply").toString());
+        assertEquals(1, views().size());
+    }
+
+    @Test
+    public void postedNotificationWakesTheScreenWhenWakeIsOn() {
+        AppPreferences.setWakelockEnabled(app, true);
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor light = ShadowSensor.newInstance(Sensor.TYPE_LIGHT);
+        shadowOf(sensors).addSensor(light);
+        PowerManager power = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
+        ((ShadowPowerManager) Shadow.extract(power)).setIsInteractive(false);
+        showLock();
+        shadowOf(sensors).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder().setSensor(light).setValues(new float[]{50}).build());
+        post("com.mail", "Mail", 1000, null);
+        assertEquals(1, shadowOf(ShadowPowerManager.getLatestWakeLock()).getTimesHeld());
+    }
+
+    @Test
+    public void playingTrackShowsOnTopAndPlayPausePauses() {
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                new ComponentName(app, MusicService.class).flattenToString());
+        final List<String> calls = new ArrayList<>();
+        ISessionController session = (ISessionController) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{ISessionController.class}, (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    Class<?> type = method.getReturnType();
+                    return type == IBinder.class ? new Binder() : type == int.class ? (Object) 0 : type == long.class ? (Object) 0L : null;
+                });
+        MediaController player = new MediaController(app, new MediaSession.Token(Process.myUid(), session));
+        shadowOf(player).setPlaybackState(new PlaybackState.Builder()
+                .setState(PlaybackState.STATE_PLAYING, 0, 1).build());
+        shadowOf(player).setMetadata(new MediaMetadata.Builder()
+                .putString(MediaMetadata.METADATA_KEY_TITLE, "Song")
+                .putString(MediaMetadata.METADATA_KEY_ARTIST, "Singer").build());
+        shadowOf((MediaSessionManager) app.getSystemService(Context.MEDIA_SESSION_SERVICE)).addController(player);
+        View lock = showLock();
+        post("com.mail", "Mail", 1000, null);
+        Robolectric.buildService(MusicService.class).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        View music = card(lock, 0);
+        assertEquals("Song", ((TextView) music.findViewById(R.id.vh_music_title)).getText().toString());
+        assertEquals("Singer", ((TextView) music.findViewById(R.id.vh_music_artist)).getText().toString());
+        music.findViewById(R.id.vh_music_play_pause).performClick();
+        assertTrue(calls.contains("pause"));
+    }
+
+    private View showLock() {
+        service = Robolectric.buildService(LockScreenOverlayService.class).create().startCommand(0, 1);
+        idle();
+        return views().get(0);
+    }
+
+    /** Posts a notification as the system would hand it to NotificationService. */
+    private StatusBarNotification post(String pkg, String title, long time, Notification.Extender extender) {
+        Notification.Builder builder = new Notification.Builder(app, "c").setContentTitle(title).setContentText("text")
+                .setContentIntent(PendingIntent.getActivity(app, 0, new Intent("open " + title), PendingIntent.FLAG_IMMUTABLE));
+        if (extender != null) {
+            builder.extend(extender);
+        }
+        StatusBarNotification sbn = new StatusBarNotification(pkg, pkg, 1, null, 0, 0, builder.build(),
+                UserHandle.CURRENT, null, time);
+        shadowOf(notifications).addActiveNotification(sbn);
+        notifications.onNotificationPosted(sbn);
+        idle();
+        return sbn;
+    }
+
+    private List<String> titles(View lock) {
+        RecyclerView list = (RecyclerView) lock.findViewById(R.id.lock_notifications);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.notification_title_text_view)).getText().toString());
+        }
+        return titles;
+    }
+
+    private static View card(View lock, int position) {
+        return ((RecyclerView) lock.findViewById(R.id.lock_notifications)).getChildAt(position);
+    }
+
+    private List<Intent> replies() {
+        List<Intent> replies = new ArrayList<>();
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if ("reply".equals(intent.getAction())) {
+                replies.add(intent);
+            }
+        }
+        return replies;
+    }
+
+    private List<View> views() {
+        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+}
