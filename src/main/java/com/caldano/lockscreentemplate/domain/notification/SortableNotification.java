@@ -8,10 +8,10 @@ public abstract class SortableNotification implements Comparable<SortableNotific
 
     @Override
     public int compareTo(SortableNotification another) {
-        // Anything compared against an UndatedNotification ranks equal, and so does any other type
-        // not handled below.
+        // A dated item sorts after an UndatedNotification, the reverse of UndatedNotification's own
+        // order; any other type not handled below ranks equal.
         if(another instanceof UndatedNotification) {
-            return 0;
+            return 1;
         } else if(another instanceof BaseNotification) {
             // The cast of this assumes the receiver is a BaseNotification.
             return ((BaseNotification)another).date
