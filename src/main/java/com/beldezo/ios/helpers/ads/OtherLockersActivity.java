@@ -163,7 +163,7 @@ public class OtherLockersActivity extends Activity {
                 }
 
                 Log.e("Loaded", Integer.toString(loadedIndex));
-                if (loadedIndex == maxIndex) {
+                if (loadedIndex == maxIndex && pagerAdapter == null) {
                     Log.e("OtherLockers", "onPostExecute: ");
                     pagerAdapter = new ImagePagerAdapter(getBaseContext(),
                             images);

@@ -92,7 +92,7 @@ public class HomeAdSettingsBanner extends LinearLayout implements View.OnClickLi
 
     private void showAd(AdBanner ad) {
         this.ad = ad;
-        if (isEnabled(ad) && isForeignAd(ad)) {
+        if (!hidden && isEnabled(ad) && isForeignAd(ad)) {
             setVisibility(VISIBLE);
             Log.e(tag, ad.getIconUrl());
             loadIcon(ad);

@@ -59,6 +59,8 @@ public class BannerRotator {
 
 						handleData(items);
 					}
+				} else {
+					showLocalData();
 				}
 
 			}
@@ -101,6 +103,7 @@ public class BannerRotator {
 				showBanner(items);
 				Preferences.saveBannerList(context, items);
 			}
+			return;
 		}
 
 		if (hasBeenChanged) resetBanners(items);
@@ -128,7 +131,7 @@ public class BannerRotator {
 	}
 
 	private void showBanner(List<BannerAdItem> items) {
-		if (items != null) {
+		if (items != null && !items.isEmpty()) {
 			if (rotationCount > 1) {
 				showNext(items);
 			} else {

@@ -1,0 +1,122 @@
+package com.beldezo.ios.helpers.ads.homeads.banner.rotation;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.vending.billing.PlayStoreStandIn;
+import com.beldezo.ios.main.ui.settings.SettingsActivity;
+import com.beldezo.ios.main.util.Preferences;
+import com.phonex.ios12.locker.R;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import promo.PromoServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The settings screen's banner, fed by the promo server stand-in on port 80 (stubs/hosts points
+ * ads-server.example at it).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BannerRotatorTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private HttpServer server;
+
+    @After
+    public void stopServer() {
+        PlayStoreStandIn.clearForTest();
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void showsRotatesClosesAndFallsBackToTheSavedList() throws Exception {
+        server = PromoServer.start(new File("stubs/promo"), 80);
+        assertEquals("Locker One", shownTitle(startSettings()));
+        assertEquals("Locker One", shownTitle(startSettings()));
+        Activity settings = startSettings();
+        assertEquals("Locker Two", shownTitle(settings));
+
+        settings.findViewById(R.id.home_ad_container_download).performClick();
+        assertEquals("market://details?id=com.example.locker.two",
+                shadowOf(settings).getNextStartedActivity().getDataString());
+        settings.findViewById(R.id.home_ad_container_close).performClick();
+        assertEquals(View.GONE, settings.findViewById(R.id.home_ad_settings_banner).getVisibility());
+
+        server.stop(0);
+        server = null;
+        Preferences.setAdsUpdateTime(app, 0);
+        assertEquals("Locker Two", shownTitle(startSettings()));
+    }
+
+    @Test
+    public void serverErrorShowsTheSavedListAndAnEmptyListNone() throws Exception {
+        File banners = new File(folder.getRoot(), "inzynierka/ads/banner1.1.php");
+        banners.getParentFile().mkdirs();
+        Files.copy(Paths.get("stubs/promo/inzynierka/ads/banner1.1.php"), banners.toPath());
+        server = PromoServer.start(folder.getRoot(), 80);
+        assertEquals("Locker One", shownTitle(startSettings()));
+
+        // No banner file: the server answers 404.
+        banners.delete();
+        Preferences.setAdsUpdateTime(app, 0);
+        assertEquals("Locker One", shownTitle(startSettings()));
+
+        Files.write(banners.toPath(), "[]".getBytes());
+        Preferences.setAdsUpdateTime(app, 0);
+        Activity settings = startSettings();
+        waitFor(() -> Preferences.getAdsUpdateTime(app) > 0);
+        assertEquals(View.GONE, settings.findViewById(R.id.home_ad_settings_banner).getVisibility());
+    }
+
+    @Test
+    public void premiumHidesTheBannerEvenWhenItsDataComeLater() throws Exception {
+        PlayStoreStandIn.markBoughtForTest("premium");
+        Preferences.setPremium(app, true);
+        server = PromoServer.start(new File("stubs/promo"), 80);
+        Activity settings = startSettings();
+        waitFor(() -> Preferences.getAdsUpdateTime(app) > 0);
+        assertEquals(View.GONE, settings.findViewById(R.id.home_ad_settings_banner).getVisibility());
+    }
+
+    private Activity startSettings() {
+        return Robolectric.buildActivity(SettingsActivity.class).setup().get();
+    }
+
+    /** Waits for the banner to show and gives its title. */
+    private static String shownTitle(Activity settings) throws InterruptedException {
+        View banner = settings.findViewById(R.id.home_ad_settings_banner);
+        waitFor(() -> banner.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        return ((TextView) settings.findViewById(R.id.home_ad_container_body_title)).getText().toString();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
