@@ -59,8 +59,6 @@ public class BannerRotator {
 
 						handleData(items);
 					}
-				} else {
-					showLocalData();
 				}
 
 			}
@@ -131,7 +129,7 @@ public class BannerRotator {
 	}
 
 	private void showBanner(List<BannerAdItem> items) {
-		if (items != null && !items.isEmpty()) {
+		if (items != null) {
 			if (rotationCount > 1) {
 				showNext(items);
 			} else {

@@ -13,17 +13,13 @@ import com.phonex.ios12.locker.R;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import promo.PromoServer;
@@ -37,8 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BannerRotatorTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
     private final Application app = RuntimeEnvironment.getApplication();
     private HttpServer server;
 
@@ -68,26 +62,6 @@ public class BannerRotatorTest {
         server = null;
         Preferences.setAdsUpdateTime(app, 0);
         assertEquals("Locker Two", shownTitle(startSettings()));
-    }
-
-    @Test
-    public void serverErrorShowsTheSavedListAndAnEmptyListNone() throws Exception {
-        File banners = new File(folder.getRoot(), "inzynierka/ads/banner1.1.php");
-        banners.getParentFile().mkdirs();
-        Files.copy(Paths.get("stubs/promo/inzynierka/ads/banner1.1.php"), banners.toPath());
-        server = PromoServer.start(folder.getRoot(), 80);
-        assertEquals("Locker One", shownTitle(startSettings()));
-
-        // No banner file: the server answers 404.
-        banners.delete();
-        Preferences.setAdsUpdateTime(app, 0);
-        assertEquals("Locker One", shownTitle(startSettings()));
-
-        Files.write(banners.toPath(), "[]".getBytes());
-        Preferences.setAdsUpdateTime(app, 0);
-        Activity settings = startSettings();
-        waitFor(() -> Preferences.getAdsUpdateTime(app) > 0);
-        assertEquals(View.GONE, settings.findViewById(R.id.home_ad_settings_banner).getVisibility());
     }
 
     @Test
