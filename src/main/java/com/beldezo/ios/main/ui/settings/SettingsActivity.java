@@ -743,7 +743,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 .title(R.string.change_notification)
                 .autoDismiss(true)
                 .items(R.array.change_notifiacation_style_array)
-                .itemsCallbackSingleChoice(AppPreferences.getNotificationStyle(this, R.layout.notification_default),
+                .itemsCallbackSingleChoice(AppPreferences.getNotificationStyle(this, 1),
                         new MaterialDialog.ListCallbackSingleChoice() {
                             @Override
                             public boolean onSelection(MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
@@ -772,7 +772,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 .title(R.string.change_font)
                 .autoDismiss(true)
                 .items(R.array.change_font_array)
-                .itemsCallbackSingleChoice(AppPreferences.getTextFont(this, 1), new MaterialDialog.ListCallbackSingleChoice() {
+                .itemsCallbackSingleChoice(AppPreferences.getTextFont(this, 7), new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
                     public boolean onSelection(MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {
                         // The list index picks FontStyle.values()[i], so R.array.change_font_array
