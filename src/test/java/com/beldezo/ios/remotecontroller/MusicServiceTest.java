@@ -47,6 +47,8 @@ public class MusicServiceTest {
     private final List<String> heard = new ArrayList<>();
     private MusicManager manager;
     private ServiceController<MusicService> service;
+    /** Held here: the controller's binder reaches it only through a weak reference. */
+    private MediaSession player;
 
     @After
     public void tearDown() {
@@ -122,7 +124,7 @@ public class MusicServiceTest {
      * session's callback as they would on a device.
      */
     private MediaController playerSession(int playbackState) {
-        MediaSession player = new MediaSession(app, "player");
+        player = new MediaSession(app, "player");
         player.setCallback(new MediaSession.Callback() {
             @Override
             public void onPlay() {
