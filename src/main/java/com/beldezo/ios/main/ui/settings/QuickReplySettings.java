@@ -81,7 +81,7 @@ public class QuickReplySettings extends AppCompatActivity implements View.OnClic
                 break;
 
             case R.id.settings_quick_reply_active_layout:
-                // Passes the negated isQuickReplyActive state to setMusicService, then rereads
+                // Passes the negated isFeatureEnabledR state to setMusicService, then rereads
                 // both switches from stored state.
                 SettingsManager.getInstance().setMusicService(!SettingsManager.getInstance().isFeatureEnabledR());
                 refreshSwitches();
