@@ -14,7 +14,6 @@ public class Task<T> {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<OnCompleteListener<T>> listeners = new ArrayList<>();
     private boolean complete;
-    private T result;
     private Exception exception;
 
     public synchronized boolean isSuccessful() {
@@ -26,10 +25,6 @@ public class Task<T> {
      */
     public synchronized Exception getException() {
         return exception;
-    }
-
-    public synchronized T getResult() {
-        return result;
     }
 
     /**
@@ -46,7 +41,6 @@ public class Task<T> {
     }
 
     public synchronized void setResult(T result) {
-        this.result = result;
         finish();
     }
 
