@@ -3,6 +3,7 @@ package com.beldezo.ios.main.ui.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Outline;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -24,6 +25,8 @@ public class BlurringRelaltiveLayout extends RelativeLayout {
     private final int[] location = new int[2];
     private final int[] blurredLocation = new int[2];
     private View blurredView;
+    /** Reused between draws while the card keeps its size. */
+    private Bitmap bitmap;
 
     public BlurringRelaltiveLayout(Context context) {
         this(context, null);
@@ -56,13 +59,16 @@ public class BlurringRelaltiveLayout extends RelativeLayout {
         if (blurredView != null && blurredView.getWidth() > 0 && width > 0 && height > 0) {
             getLocationOnScreen(location);
             blurredView.getLocationOnScreen(blurredLocation);
-            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            if (bitmap == null || bitmap.getWidth() != width || bitmap.getHeight() != height) {
+                bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            } else {
+                bitmap.eraseColor(Color.TRANSPARENT);
+            }
             Canvas blurCanvas = new Canvas(bitmap);
             blurCanvas.scale(SCALE, SCALE);
             blurCanvas.translate(blurredLocation[0] - location[0], blurredLocation[1] - location[1]);
             blurredView.draw(blurCanvas);
             canvas.drawBitmap(bitmap, null, new Rect(0, 0, getWidth(), getHeight()), paint);
-            bitmap.recycle();
         }
         super.onDraw(canvas);
     }
