@@ -246,7 +246,8 @@ public abstract class AbstractLockScreenService extends Service implements
 	}
 
 	/**
-	 * Clears lockActive so the later removeLock call in onDestroy does not vibrate. Removing the
+	 * Clears lockActive so the later removeLock call in onDestroy does not vibrate (a user's
+	 * unlock has vibrated already, in onUnlock). Removing the
 	 * handler callbacks also drops the deferred init if it has not run. stopSelf leads to
 	 * onDestroy.
 	 */
@@ -451,9 +452,10 @@ public abstract class AbstractLockScreenService extends Service implements
 			info = new CellInfo(2, "");
 		}
 
-		// The view is updated only when the cell info actually changes.
+		// The view is updated only when the cell info actually changes. A copy is kept, since
+		// PhoneSignalListener updates and passes the same instance each time.
 		if (cellInfo == null || !cellInfo.equals(info)) {
-			cellInfo = info;
+			cellInfo = new CellInfo(info.level, info.operator);
 			lockView.setCellInfo(cellInfo);
 		}
 
@@ -514,6 +516,8 @@ public abstract class AbstractLockScreenService extends Service implements
 
 	@Override
 	public void onUnlock() {
+		// Vibrates while the lock is still active; dismissLock clears lockActive.
+		removeLock();
 		// Both intents are fired before dismissLock, because dismissLock stops the service.
 		if (unlockIntent != null) {
 			startUnlockIntent();

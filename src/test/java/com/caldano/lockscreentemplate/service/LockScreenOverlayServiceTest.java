@@ -6,6 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.os.Vibrator;
+import android.telephony.CellSignalStrength;
+import android.telephony.SignalStrength;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -25,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.CellSignalStrengthLteBuilder;
+import org.robolectric.shadows.SignalStrengthBuilder;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowSettings;
@@ -32,6 +38,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -133,6 +140,35 @@ public class LockScreenOverlayServiceTest {
         assertUnlocked();
     }
 
+    /** The phone listener hands on one CellInfo, changed in place, with each reading. */
+    @Test
+    public void signalChangesAfterTheFirstReadingChangeTheBars() {
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
+        shadowOf(phone).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(phone).setNetworkOperatorName("Carrier");
+        View lock = showLock();
+        shadowOf(phone).setSignalStrength(lte(-84));
+        idle();
+        assertEquals("\u25CF\u25CF\u25CF\u25CF Carrier", text(lock, R.id.lock_operator));
+        shadowOf(phone).setSignalStrength(lte(-108));
+        idle();
+        assertEquals("\u25CF\u25CB\u25CB\u25CB Carrier", text(lock, R.id.lock_operator));
+    }
+
+    @Test
+    public void unlockVibratesOnlyWithVibrationOn() {
+        Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+        pager(showLock()).setCurrentItem(0);
+        idle();
+        assertEquals(0, shadowOf(vibrator).getMilliseconds());
+        AppPreferences.setVibrationEnabled(app, true);
+        pager(showLock()).setCurrentItem(0);
+        idle();
+        assertUnlocked();
+        assertEquals(200, shadowOf(vibrator).getMilliseconds());
+    }
+
     @Test
     public void withoutOverlayPermissionOpensPermissionScreen() {
         ShadowSettings.setCanDrawOverlays(false);
@@ -179,6 +215,11 @@ public class LockScreenOverlayServiceTest {
             }
             idle();
         }
+    }
+
+    private static SignalStrength lte(int rsrp) {
+        return SignalStrengthBuilder.newBuilder().setCellSignalStrengths(Collections.<CellSignalStrength>singletonList(
+                CellSignalStrengthLteBuilder.newBuilder().setRsrp(rsrp).build())).build();
     }
 
     private static String text(View lock, int id) {
