@@ -129,7 +129,7 @@ public class BannerRotator {
 	}
 
 	private void showBanner(List<BannerAdItem> items) {
-		if (items != null) {
+		if (items != null && !items.isEmpty()) {
 			if (rotationCount > 1) {
 				showNext(items);
 			} else {

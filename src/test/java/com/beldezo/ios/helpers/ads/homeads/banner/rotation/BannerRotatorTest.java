@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import promo.PromoServer;
@@ -72,6 +73,28 @@ public class BannerRotatorTest {
         Activity settings = startSettings();
         waitFor(() -> Preferences.getAdsUpdateTime(app) > 0);
         assertEquals(View.GONE, settings.findViewById(R.id.home_ad_settings_banner).getVisibility());
+    }
+
+    /** An empty answer is saved like any other; the settings screen must still open. */
+    @Test
+    public void emptyAnswerShowsNoBannerUntilBannersComeBack() throws Exception {
+        server = PromoServer.start(new File("stubs/promo"), 80);
+        assertEquals("Locker One", shownTitle(startSettings()));
+        server.stop(0);
+        File empty = Files.createTempDirectory("promo").toFile();
+        new File(empty, "inzynierka/ads").mkdirs();
+        Files.write(new File(empty, "inzynierka/ads/banner1.1.php").toPath(), "[]".getBytes());
+        server = PromoServer.start(empty, 80);
+        Preferences.setAdsUpdateTime(app, 0);
+        Activity settings = startSettings();
+        waitFor(() -> Preferences.getAdsUpdateTime(app) > 0);
+        assertEquals(View.GONE, settings.findViewById(R.id.home_ad_settings_banner).getVisibility());
+        assertEquals(View.GONE, startSettings().findViewById(R.id.home_ad_settings_banner).getVisibility());
+
+        server.stop(0);
+        server = PromoServer.start(new File("stubs/promo"), 80);
+        Preferences.setAdsUpdateTime(app, 0);
+        assertEquals("Locker One", shownTitle(startSettings()));
     }
 
     private Activity startSettings() {
