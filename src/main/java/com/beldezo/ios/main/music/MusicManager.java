@@ -104,7 +104,7 @@ public class MusicManager {
         }
     }
     public void onEventMainThread(ClientUpdateListener update){
-        listener.onMetadata(update.getMetadata());
+        listener.onProgress(update.getPosition());
     }
 
     public void setVolume(int progress) {

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.media.AudioManager;
 import android.view.KeyEvent;
 
 import com.beldezo.ios.remotecontroller.event.ControlAction;
@@ -25,7 +24,6 @@ public class RemoteClientController {
     private static final String ACTION_PLAYSTATE_CHANGED = "com.android.music.playstatechanged";
 
     private final Context context;
-    private final AudioManager audioManager;
 
     private final BroadcastReceiver playerReceiver = new BroadcastReceiver() {
         @Override
@@ -48,7 +46,6 @@ public class RemoteClientController {
 
     public RemoteClientController(Context context) {
         this.context = context;
-        audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_META_CHANGED);
         filter.addAction(ACTION_PLAYSTATE_CHANGED);
@@ -72,11 +69,14 @@ public class RemoteClientController {
     }
 
     /**
-     * Sends ACTION_DOWN then ACTION_UP to the app holding the media buttons.
+     * Sends ACTION_DOWN then ACTION_UP to the players as ordered media button broadcasts, which
+     * these API levels have (AudioManager.dispatchMediaKeyEvent needs API 19).
      */
     private void sendKeyPress(int keyCode) {
-        audioManager.dispatchMediaKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        audioManager.dispatchMediaKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        context.sendOrderedBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode)), null);
+        context.sendOrderedBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, keyCode)), null);
     }
 
     /**

@@ -15,10 +15,7 @@ public class ClientUpdateListener {
         this.position = position;
     }
 
-    /**
-     * Always null: a position update carries no track. Subscribers must allow for that.
-     */
-    public RemoteMusicState getMetadata() {
-        return null;
+    public long getPosition() {
+        return position;
     }
 }

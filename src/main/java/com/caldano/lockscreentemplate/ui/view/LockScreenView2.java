@@ -334,14 +334,12 @@ public class LockScreenView2 extends LockScreenView implements NotificationAdapt
 
     @Override
     public void onProgress(long current) {
+        notificationAdapter.updateMusicPosition(current);
     }
 
-    /** Position updates carry no track and leave the music item as it is. */
     @Override
     public void onMetadata(RemoteMusicState meta) {
-        if (meta != null) {
-            notificationAdapter.updateMusic(meta);
-        }
+        notificationAdapter.updateMusic(meta);
     }
 
     // PIN

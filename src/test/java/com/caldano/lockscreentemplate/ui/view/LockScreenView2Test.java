@@ -26,6 +26,7 @@ import android.service.notification.StatusBarNotification;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.beldezo.ios.remotecontroller.MusicService;
@@ -144,9 +145,29 @@ public class LockScreenView2Test {
 
     @Test
     public void playingTrackShowsOnTopAndPlayPausePauses() {
+        final List<String> calls = new ArrayList<>();
+        View lock = playOnLock(calls, 0);
+        View music = card(lock, 0);
+        assertEquals("Song", ((TextView) music.findViewById(R.id.vh_music_title)).getText().toString());
+        assertEquals("Singer", ((TextView) music.findViewById(R.id.vh_music_artist)).getText().toString());
+        music.findViewById(R.id.vh_music_play_pause).performClick();
+        assertTrue(calls.contains("pause"));
+    }
+
+    @Test
+    public void playingPositionShowsAsCurrentTimeAndProgress() {
+        View music = card(playOnLock(new ArrayList<String>(), 65000), 0);
+        assertEquals("01:05", ((TextView) music.findViewById(R.id.vh_music_currentTime)).getText().toString());
+        assertEquals("05:54", ((TextView) music.findViewById(R.id.vh_music_durationTime)).getText().toString());
+        ProgressBar progress = (ProgressBar) music.findViewById(R.id.vh_music_progress_bar);
+        assertEquals(65000, progress.getProgress());
+        assertEquals(354000, progress.getMax());
+    }
+
+    /** A player's session playing "Song" (5:54) at the given position, then the lock and MusicService. */
+    private View playOnLock(final List<String> calls, long position) {
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
                 new ComponentName(app, MusicService.class).flattenToString());
-        final List<String> calls = new ArrayList<>();
         ISessionController session = (ISessionController) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{ISessionController.class}, (proxy, method, args) -> {
                     calls.add(method.getName());
@@ -155,21 +176,17 @@ public class LockScreenView2Test {
                 });
         MediaController player = new MediaController(app, new MediaSession.Token(Process.myUid(), session));
         shadowOf(player).setPlaybackState(new PlaybackState.Builder()
-                .setState(PlaybackState.STATE_PLAYING, 0, 1).build());
+                .setState(PlaybackState.STATE_PLAYING, position, 1).build());
         shadowOf(player).setMetadata(new MediaMetadata.Builder()
                 .putString(MediaMetadata.METADATA_KEY_TITLE, "Song")
-                .putString(MediaMetadata.METADATA_KEY_ARTIST, "Singer").build());
+                .putString(MediaMetadata.METADATA_KEY_ARTIST, "Singer")
+                .putLong(MediaMetadata.METADATA_KEY_DURATION, 354000).build());
         shadowOf((MediaSessionManager) app.getSystemService(Context.MEDIA_SESSION_SERVICE)).addController(player);
         View lock = showLock();
         post("com.mail", "Mail", 1000, null);
         Robolectric.buildService(MusicService.class).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-
-        View music = card(lock, 0);
-        assertEquals("Song", ((TextView) music.findViewById(R.id.vh_music_title)).getText().toString());
-        assertEquals("Singer", ((TextView) music.findViewById(R.id.vh_music_artist)).getText().toString());
-        music.findViewById(R.id.vh_music_play_pause).performClick();
-        assertTrue(calls.contains("pause"));
+        return lock;
     }
 
     private View showLock() {

@@ -64,6 +64,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private ArraySet<RecyclerView.ViewHolder> boundHolders = new ArraySet<>();
 
     private RemoteMusicState remoteMusicState;
+    /** The player's position in ms, shown by the music item. */
+    private long musicPosition;
 
     // resources
     private final Context context;
@@ -448,6 +450,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         notifyItemChanged(0);
     }
 
+    public void updateMusicPosition(long position) {
+        musicPosition = position;
+        notifyItemChanged(0);
+    }
+
     public class MusicViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         private final ImageView playPauseButton;
@@ -521,6 +528,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             String durationString = format.format(date);
 
             durationTime.setText(durationString);
+            currentTime.setText(format.format(new Date(musicPosition)));
+            progressBar.setProgress((int) musicPosition);
 
             if (musicNotification.isPlaying()) {
                 playPauseButton.setImageResource(R.drawable.ic_toolbar_pause_black);
