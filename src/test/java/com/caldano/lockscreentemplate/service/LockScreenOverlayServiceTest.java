@@ -4,6 +4,10 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.hardware.Camera;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -13,14 +17,18 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.beldezo.ios.main.ui.settings.IntruderSelfieSettings;
+import com.beldezo.ios.main.util.IntruderSelfie;
 import com.beldezo.ios.main.util.Preferences;
 import com.caldano.lockscreentemplate.activity.NoDrawOverlayPermissionActivity;
 import com.caldano.lockscreentemplate.data.AppPreferences;
 import com.caldano.lockscreentemplate.domain.security.SecurityConfig;
 import com.caldano.lockscreentemplate.ui.pager.LockScreenViewPager;
 import com.phonex.ios12.locker.R;
+import com.rm.rmswitch.RMSwitch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,20 +36,31 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.SignalStrengthBuilder;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -167,6 +186,67 @@ public class LockScreenOverlayServiceTest {
         idle();
         assertUnlocked();
         assertEquals(200, shadowOf(vibrator).getMilliseconds());
+    }
+
+    /** Turned on in its screen (refused, then granted); a wrong PIN takes the photo it then shows. */
+    @Test
+    @Config(shadows = FrontCameraPicture.class)
+    public void intruderSelfieTakesAPhotoOnAWrongPinOnly() throws Exception {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        AppPreferences.setSecurityConfig(app, SecurityConfig.createForPin("1234", null));
+        File photo = IntruderSelfie.getPhoto(app);
+        View lock = showLock();
+        type(lock, "1111");
+        type(lock, "1234");
+        assertFalse(photo.exists());
+
+        ActivityController<IntruderSelfieSettings> screen = Robolectric.buildActivity(IntruderSelfieSettings.class).setup();
+        RMSwitch intruderSwitch = (RMSwitch) screen.get().findViewById(R.id.intruder_selfie_switch);
+        for (int result : new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED}) {
+            intruderSwitch.performClick();
+            assertFalse(intruderSwitch.isChecked());
+            ShadowActivity.PermissionsRequest request = shadowOf(screen.get()).getLastRequestedPermission();
+            assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
+            if (result == PackageManager.PERMISSION_GRANTED) {
+                shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+            }
+            screen.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{result});
+        }
+        assertTrue(intruderSwitch.isChecked());
+        assertNull(((ImageView) screen.get().findViewById(R.id.intruder_selfie_photo)).getDrawable());
+        screen.pause().stop().destroy();
+
+        type(showLock(), "1234");
+        assertUnlocked();
+        assertFalse(photo.exists());
+        type(showLock(), "1111");
+        assertArrayEquals(FrontCameraPicture.JPEG, Files.readAllBytes(photo.toPath()));
+        screen = Robolectric.buildActivity(IntruderSelfieSettings.class).setup();
+        assertEquals(8, ((ImageView) screen.get().findViewById(R.id.intruder_selfie_photo)).getDrawable().getIntrinsicWidth());
+    }
+
+    /** The device's part: the camera hands back a real JPEG, where Robolectric's gives none. */
+    @Implements(Camera.class)
+    public static class FrontCameraPicture extends ShadowCamera {
+        static final byte[] JPEG;
+        static {
+            Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(Color.RED);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            JPEG = out.toByteArray();
+        }
+
+        @RealObject
+        private Camera camera;
+
+        @Implementation
+        @Override
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            jpeg.onPictureTaken(JPEG, camera);
+        }
     }
 
     @Test

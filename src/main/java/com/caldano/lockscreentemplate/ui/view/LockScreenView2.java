@@ -27,6 +27,7 @@ import com.beldezo.ios.main.music.MusicManager;
 import com.beldezo.ios.main.ui.notification.NotificationAdapter;
 import com.beldezo.ios.main.ui.view.PinView;
 import com.beldezo.ios.main.util.ClockTextUtils;
+import com.beldezo.ios.main.util.IntruderSelfie;
 import com.beldezo.ios.main.util.Preferences;
 import com.beldezo.ios.remotecontroller.event.RemoteMusicState;
 import com.caldano.lockscreentemplate.R;
@@ -350,6 +351,7 @@ public class LockScreenView2 extends LockScreenView implements NotificationAdapt
             unlock();
         } else {
             view.showError();
+            IntruderSelfie.takeIfEnabled(getContext());
         }
     }
 }
