@@ -207,8 +207,10 @@ public class SettingsActivityTest {
         assertFalse(checked(R.id.settings_enable_pin_switch));
     }
 
+    /** With the camera permission already held, no request comes between. */
     @Test
     public void intruderSelfieSwitchIsStored() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         open();
         Intent intent = tap(R.id.settings_intruder_selfie);
         tap(start(IntruderSelfieSettings.class, intent), R.id.intruder_selfie_switch);
