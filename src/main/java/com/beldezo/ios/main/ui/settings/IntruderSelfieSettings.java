@@ -41,7 +41,7 @@ public class IntruderSelfieSettings extends AppCompatActivity implements RMSwitc
     @Override
     protected void onResume() {
         super.onResume();
-        intruderSwitch.setChecked(preferences.getBoolean(IntruderSelfie.KEY_INTRUDER_SELFIE, false));
+        intruderSwitch.setChecked(IntruderSelfie.isEnabled(this));
         File photo = IntruderSelfie.getPhoto(this);
         ImageView photoView = (ImageView) findViewById(R.id.intruder_selfie_photo);
         if (photo.exists()) {
