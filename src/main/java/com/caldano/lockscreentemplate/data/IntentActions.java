@@ -1,5 +1,6 @@
 package com.caldano.lockscreentemplate.data;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.wifi.WifiManager;
@@ -48,6 +49,14 @@ public class IntentActions {
 
     public static IntentFilter lockReadyFilter() {
         return new IntentFilter(Intent.ACTION_USER_PRESENT);
+    }
+
+    /**
+     * The signature permission, declared in the manifest, that the notification broadcasts' senders
+     * and receivers must hold, so only this app's own parts exchange them.
+     */
+    public static String notificationPermission(Context context) {
+        return context.getPackageName() + ".permission.NOTIFICATION_BROADCAST";
     }
 
     /** What NotificationService answers: requests for the allowed packages and cancels. */

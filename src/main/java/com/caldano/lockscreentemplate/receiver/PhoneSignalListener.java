@@ -27,9 +27,12 @@ public class PhoneSignalListener extends PhoneStateListener {
         if (cellInfo == null) {
             shouldNotify = true;
             cellInfo = createCellInfo(signalStrength);
-        } else if (canMonitorCell()) {
-            int level = SignalLevelHelper.getSignalLevel(signalStrength);
-            String operatorName = telephonyManager.getNetworkOperatorName();
+        } else {
+            // In airplane mode or without a ready SIM the info falls back to level 0 and "Unknown",
+            // as on the first callback.
+            boolean canMonitor = canMonitorCell();
+            int level = canMonitor ? SignalLevelHelper.getSignalLevel(signalStrength) : 0;
+            String operatorName = canMonitor ? telephonyManager.getNetworkOperatorName() : "Unknown";
             // A level change from 3 to 2 with the same operator name notifies; an identical
             // reading does not.
             shouldNotify = level != cellInfo.level || !cellInfo.operator.equals(operatorName);

@@ -68,7 +68,8 @@ public class ReplyNotificationUtil {
         try {
 
             SmsManager sm = SmsManager.getDefault();
-            sm.sendTextMessage(phoneNumber, null, message, null, null);
+            // A text longer than one SMS goes out in parts, joined again on the receiving phone.
+            sm.sendMultipartTextMessage(phoneNumber, null, sm.divideMessage(message), null, null);
 
         } catch (Exception e) {
 

@@ -76,6 +76,7 @@ public abstract class AbstractLockScreenService extends Service implements
 	private Sensor lightSensor;
 	private static float lightLevel;
 	private SensorManager sensorManager ;
+	private PhoneSignalListener phoneSignalListener;
 
     public void onCreate(){
         super.onCreate();
@@ -136,7 +137,7 @@ public abstract class AbstractLockScreenService extends Service implements
 				.setContentText("Lock Screen is enabled").build());
 
 		// Must run before the view is shown: it saves the user's auto-rotate value and turns
-		// rotation off; dismissLock restores the saved value.
+		// rotation off; dismissLock (or onDestroy) restores the saved value.
 		restoreSavedRotation();
 
 		windowManager = (WindowManager) getApplicationContext()
@@ -227,10 +228,19 @@ public abstract class AbstractLockScreenService extends Service implements
 		// Vibrates only if the service is destroyed while lockActive is still true, meaning
 		// dismissLock did not run first.
 		removeLock();
+		// Stopped without dismissLock (by stopService, say): the view and rotation go back here.
+		if (lockActive) {
+			removeLockView();
+			setAutoRotateMode();
+		}
 
 		// The listener exists only when wake was enabled at init.
 		if (sensorManager != null & lightListener != null) {
 			sensorManager.unregisterListener(lightListener);
+		}
+		if (phoneSignalListener != null) {
+			((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneSignalListener,
+					PhoneStateListener.LISTEN_NONE);
 		}
 
 		super.onDestroy();
@@ -297,7 +307,9 @@ public abstract class AbstractLockScreenService extends Service implements
 
     private void setAutoRotateMode() {
 		Log.d(TAG, "setUserAutoRotateMode: ");
-			if (PermissionUtils.hasWriteSettingsPermission(getApplicationContext())) {
+			// lockView is set once initLockScreen has saved the rotation; without it nothing of this
+			// session is there to restore.
+			if (lockView != null && PermissionUtils.hasWriteSettingsPermission(getApplicationContext())) {
 				int mode = AppPreferences.getAutoRotate(getApplicationContext());
 				Log.d(TAG, "chamge! " + mode);
 				Settings.System.putInt(getApplicationContext().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, mode);
@@ -388,8 +400,8 @@ public abstract class AbstractLockScreenService extends Service implements
 
 	private void listenPhoneState() {
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		telephonyManager.listen(new PhoneSignalListener(this, this,
-				telephonyManager), PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+		phoneSignalListener = new PhoneSignalListener(this, this, telephonyManager);
+		telephonyManager.listen(phoneSignalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 	}
 
 	private void updateBattery(Intent intent) {

@@ -173,7 +173,7 @@ public class LockScreenService extends Service implements ScreenOffReceiver.Scre
         wakeLock.acquire(5000);
 
         AppLogger.trace();
-        setLockWasOn(getApplicationContext(), true);
+        setLockWasOn(getApplicationContext(), AppPreferences.isLockscreenEnabled(getApplicationContext()));
         AppPreferences.setRootLayoutVisible(getApplicationContext(), true);
 
         if (AppPreferences.isLockscreenEnabled(getApplicationContext())) {

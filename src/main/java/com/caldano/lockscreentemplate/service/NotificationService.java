@@ -89,7 +89,8 @@ public class NotificationService extends NotificationListenerService {
     private void registerActionReceiver() {
         if (actionReceiver == null) {
             actionReceiver = new NotificationActionReceiver();
-            registerReceiver(actionReceiver, IntentActions.notificationActionFilter());
+            registerReceiver(actionReceiver, IntentActions.notificationActionFilter(),
+                    IntentActions.notificationPermission(this), null);
         }
     }
 

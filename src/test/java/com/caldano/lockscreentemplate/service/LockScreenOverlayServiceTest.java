@@ -11,7 +11,9 @@ import android.hardware.Camera;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.provider.Settings;
 import android.telephony.CellSignalStrength;
+import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -173,6 +175,23 @@ public class LockScreenOverlayServiceTest {
         shadowOf(phone).setSignalStrength(lte(-108));
         idle();
         assertEquals("\u25CF\u25CB\u25CB\u25CB Carrier", text(lock, R.id.lock_operator));
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
+        shadowOf(phone).setSignalStrength(lte(-108));
+        idle();
+        assertEquals("\u25CB\u25CB\u25CB\u25CB Unknown", text(lock, R.id.lock_operator));
+    }
+
+    /** Stopped by another component, without the stop extra: the lock and its phone listener go. */
+    @Test
+    public void stoppedServiceTakesItsLockViewAndPhoneListenerAlong() {
+        showLock();
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        PhoneStateListener listener = shadowOf(phone).getListener();
+        assertEquals(PhoneStateListener.LISTEN_SIGNAL_STRENGTHS, shadowOf(phone).getEventFlags());
+        service.destroy();
+        assertTrue(views().isEmpty());
+        assertEquals(listener, shadowOf(phone).getListener());
+        assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf(phone).getEventFlags());
     }
 
     @Test

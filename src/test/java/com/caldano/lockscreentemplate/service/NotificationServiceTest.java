@@ -5,7 +5,9 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -134,6 +136,23 @@ public class NotificationServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, service.getActiveNotifications().length);
         assertEquals("com.other", service.getActiveNotifications()[0].getPackageName());
+    }
+
+    /** Another installed app's broadcasts neither cancel notifications nor request them. */
+    @Test
+    public void otherAppsCannotCancelOrRequestNotifications() throws Exception {
+        StatusBarNotification allowed = post("com.allowed", 1, "Hi");
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.other";
+        shadowOf(app.getPackageManager()).installPackage(other);
+        Context otherApp = app.createPackageContext("com.other", 0);
+
+        otherApp.sendBroadcast(new Intent(IntentActions.ACTION_NOTIFICATION_REQUEST).putExtra(
+                IntentActions.EXTRA_NOTIFICATION_REQUEST, new NotificationRequestBundle(Arrays.asList("com.allowed"))));
+        otherApp.sendBroadcast(new Intent(IntentActions.ACTION_NOTIFICATION_CANCEL).putExtra(IntentActions.EXTRA_NOTIFICATION_CANCEL,
+                new NotificationCancelBundle(allowed.getKey(), "com.allowed", null, 1)));
+        assertTrue(forwarded().isEmpty());
+        assertEquals(1, service.getActiveNotifications().length);
     }
 
     @Test

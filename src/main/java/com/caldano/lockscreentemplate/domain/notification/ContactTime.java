@@ -40,6 +40,11 @@ public class ContactTime {
         else return false;
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * contact.hashCode() + (int) (time ^ (time >>> 32));
+    }
+
     /**
      * An overload rather than an override, so it is chosen only when the argument's static type is
      * ReplyMessageNotification. Unboxing a null msg.date throws.

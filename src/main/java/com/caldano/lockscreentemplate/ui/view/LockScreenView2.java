@@ -191,7 +191,8 @@ public class LockScreenView2 extends LockScreenView implements NotificationAdapt
         updateTime();
         updateDate();
         Context context = getContext();
-        context.registerReceiver(notificationReceiver, IntentActions.notificationFilter());
+        context.registerReceiver(notificationReceiver, IntentActions.notificationFilter(),
+                IntentActions.notificationPermission(context), null);
         Intent request = new Intent(IntentActions.ACTION_NOTIFICATION_REQUEST)
                 .putExtra(IntentActions.EXTRA_NOTIFICATION_REQUEST, new NotificationRequestBundle(
                         new ArrayList<>(AppPreferences.getAllowedApplications(context))))
