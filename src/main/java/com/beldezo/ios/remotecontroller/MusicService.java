@@ -68,6 +68,7 @@ public class MusicService extends NotificationListenerService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Reset
         if (isListenerEnabled(MusicService.this)) {
+            releaseController();
             mediaController = null;
             registerEventBus();
             sessionManager = getSessionManager();
@@ -100,12 +101,14 @@ public class MusicService extends NotificationListenerService {
 
     /**
      * The transport controls used by onEvent are set only here, and only for a non-null
-     * controller.
+     * controller; without one they are cleared.
      */
     private void bindController(MediaController controller) {
         if (controller != null) {
             controller.registerCallback(sessionCallback, mainHandler);
             transportControls = controller.getTransportControls();
+        } else {
+            transportControls = null;
         }
     }
 
@@ -129,8 +132,11 @@ public class MusicService extends NotificationListenerService {
                 sessionManager;
     }
 
-    // Handle UI events
+    // Handle UI events; with no player's session found there is nothing to control
     public void onEvent(ControlAction action) {
+        if (transportControls == null) {
+            return;
+        }
         switch (action) {
             case PREVIOUS:
                 transportControls.skipToPrevious();
@@ -236,6 +242,14 @@ public class MusicService extends NotificationListenerService {
     private void releaseResources() {
         EventBus.getDefault().unregister(this);
         mainHandler.removeCallbacks(positionUpdater);
+        releaseController();
+    }
+
+    /** Stops the bound controller's callbacks, so an old session no longer reaches this service. */
+    private void releaseController() {
+        if (mediaController != null) {
+            mediaController.unregisterCallback(sessionCallback);
+        }
     }
 
     /**
@@ -251,7 +265,7 @@ public class MusicService extends NotificationListenerService {
         @Override
         public void onSessionDestroyed() {
             super.onSessionDestroyed();
-            EventBus.getDefault().unregister(this);
+            EventBus.getDefault().unregister(MusicService.this);
         }
 
         @Override

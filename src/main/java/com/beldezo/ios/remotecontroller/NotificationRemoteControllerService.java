@@ -160,14 +160,18 @@ public class NotificationRemoteControllerService extends NotificationService imp
             }
         }
         // Called after registration, because the reflected call reads the controller's internal
-        // display object.
-        setPositionSync(0); // 0 || 1
+        // display object. Where the platform lacks it, the failure is only logged, as above.
+        try {
+            setPositionSync(0); // 0 || 1
+        } catch (RuntimeException e) {
+            Log.e("NRemoteContollerService", e.getMessage());
+        }
         lastState = -1; // Start with no known state
     }
 
     /**
      * Only 0 or 1 are accepted, and anything else throws. Every reflection failure below is
-     * rethrown unchecked, and none is caught up to onStartCommand.
+     * rethrown unchecked; registerActionReceiver catches them.
      */
     private void setPositionSync(final int state) {
         if (state != 0 && state != 1) {
@@ -217,8 +221,8 @@ public class NotificationRemoteControllerService extends NotificationService imp
             final Object[] arrayOfObjects = new Object[2];
             final Object[] arrayOfObjects1 = arrayOfObjects;
             arrayOfObjects1[0] = clazz.cast(field);
-            // The sync flag passed is always true, whatever the argument.
-            arrayOfObjects[1] = true;
+            // 1 asks for position sync, 0 turns it off.
+            arrayOfObjects[1] = state == 1;
             m.invoke(audioManager, arrayOfObjects);
         }
         catch (final IllegalAccessException e) {

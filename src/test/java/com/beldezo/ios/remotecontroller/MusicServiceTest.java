@@ -19,6 +19,7 @@ import com.beldezo.ios.remotecontroller.event.ControlAction;
 import com.beldezo.ios.remotecontroller.event.RemoteMusicState;
 
 import de.greenrobot.event.EventBus;
+import de.greenrobot.event.SubscriberExceptionEvent;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,6 +38,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +89,40 @@ public class MusicServiceTest {
         enableListener("other.app/.Listener");
         manager = new MusicManager(app);
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    /** Controls reach no player while there is none, after its session ends, or after the service. */
+    @Test
+    public void controlsReachNoMissingOrEndedSession() {
+        enableListener(new ComponentName(app, MusicService.class).flattenToString());
+        startManagerAndService();
+        Failures failures = new Failures();
+        EventBus.getDefault().register(failures);
+        EventBus.getDefault().post(ControlAction.PLAY_PAUSE);
+        EventBus.getDefault().unregister(failures);
+        assertEquals("[]", failures.seen.toString());
+
+        MediaController controller = playerSession(PlaybackState.STATE_PLAYING);
+        service.startCommand(0, 2);
+        idle();
+        shadowOf(controller).executeOnSessionDestroyed();
+        idle();
+        EventBus.getDefault().post(ControlAction.PLAY_PAUSE);
+        idle();
+        assertEquals("[]", session.toString());
+
+        service.startCommand(0, 3);
+        service.destroy();
+        assertTrue(shadowOf(controller).getCallbacks().isEmpty());
+    }
+
+    /** What EventBus reports of a subscriber that threw. */
+    public static class Failures {
+        final List<Throwable> seen = new ArrayList<>();
+
+        public void onEvent(SubscriberExceptionEvent event) {
+            seen.add(event.throwable);
+        }
     }
 
     private void enableListener(String flattened) {

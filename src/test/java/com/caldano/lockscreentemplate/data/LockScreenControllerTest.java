@@ -46,7 +46,7 @@ public class LockScreenControllerTest {
     }
 
     @Test
-    public void firstSettingsRunStartsLockServiceAndItsSwitchStopsIt() {
+    public void firstSettingsRunStartsLockServiceAndItsSwitchStopsIt() throws InterruptedException {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -54,6 +54,10 @@ public class LockScreenControllerTest {
         SecurityConfig config = AppPreferences.getSecurityConfig(app);
         assertEquals(SecurityType.UNDEFINED, config.getSecurityType());
         assertEquals(PinStyle.IOS_STYLE, config.getPinStyleType());
+        // The installed packages are collected on a thread of their own.
+        for (int i = 0; i < 100 && !AppPreferences.getAllowedApplications(app).contains(app.getPackageName()); i++) {
+            Thread.sleep(20);
+        }
         assertTrue(AppPreferences.getAllowedApplications(app).contains(app.getPackageName()));
 
         settings.findViewById(R.id.settings_lockscreen_active_layout).performClick();
@@ -90,6 +94,15 @@ public class LockScreenControllerTest {
         // Unlocked before the next call: the lock is not brought back after it.
         LockScreenService.setLockWasOn(app, false);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "555");
+        nextService(LockScreenOverlayService.class);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, "555");
+        assertEquals(null, shadowOf(app).getNextStartedService());
+
+        // Disabled: neither the screen going off nor a call ending brings the lock.
+        AppPreferences.setLockscreenEnabled(app, false);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "555");
         nextService(LockScreenOverlayService.class);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, "555");
         assertEquals(null, shadowOf(app).getNextStartedService());

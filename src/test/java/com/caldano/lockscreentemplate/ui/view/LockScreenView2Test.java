@@ -1,10 +1,12 @@
 package com.caldano.lockscreentemplate.ui.view;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.RemoteInput;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -15,6 +17,7 @@ import android.media.session.MediaController;
 import android.media.session.MediaSession;
 import android.media.session.MediaSessionManager;
 import android.media.session.PlaybackState;
+import android.net.Uri;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
@@ -24,17 +27,21 @@ import android.os.UserHandle;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.SmsManager;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.internal.telephony.ISms;
 import com.beldezo.ios.remotecontroller.MusicService;
 import com.caldano.lockscreentemplate.data.AppPreferences;
 import com.caldano.lockscreentemplate.service.LockScreenOverlayService;
 import com.caldano.lockscreentemplate.service.NotificationService;
+import com.caldano.lockscreentemplate.service.NotificationServiceTest;
 import com.phonex.ios12.locker.R;
 
+import org.joda.time.DateTimeZone;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +53,9 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Proxy;
@@ -54,6 +63,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -126,6 +136,42 @@ public class LockScreenView2Test {
         assertEquals("on my way", RemoteInput.getResultsFromIntent(replies().get(0))
                 .getCharSequence("extra_voice_reply").toString());
         assertEquals(1, views().size());
+
+        // A newer notification without a reply takes the top card: it offers Open.
+        post("com.mail", "Mail", 2000, null);
+        assertEquals(app.getString(R.string.notification_open),
+                ((TextView) card(lock, 0).findViewById(R.id.notification_open)).getText().toString());
+    }
+
+    /** A reply to an SMS longer than one message goes out whole, in parts. */
+    @Test
+    public void smsQuickReplySendsALongTextInParts() {
+        // The device's SMS service, which the text is divided for: plain answers to each call.
+        ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{ISms.class}, (proxy, method, args) -> method.getReturnType() == IBinder.class ? new Binder()
+                        : method.getReturnType() == int.class ? (Object) 1 : method.getReturnType() == boolean.class ? (Object) false : null));
+        Robolectric.setupContentProvider(NotificationServiceTest.SmsProvider.class, "sms");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_SMS);
+        AppPreferences.setQuickReplySms(app, true);
+        AppPreferences.setQuickReply(app, true);
+        ContentValues sms = new ContentValues();
+        sms.put("address", "555");
+        sms.put("body", "where are you?");
+        sms.put("date", 1000L);
+        sms.put("read", 0);
+        app.getContentResolver().insert(Uri.parse("content://sms/inbox"), sms);
+        View lock = showLock();
+        post("com.android.mms", "1 message", 1000, null);
+        card(lock, 0).findViewById(R.id.notification_open).performClick();
+        idle();
+
+        String reply = new String(new char[200]).replace('\0', 'a');
+        ((TextView) lock.findViewById(R.id.lock_reply_text)).setText(reply);
+        lock.findViewById(R.id.lock_reply_send).performClick();
+        ShadowSmsManager.TextMultipartParams sent = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        assertEquals("555", sent.getDestinationAddress());
+        assertEquals(2, sent.getParts().size());
+        assertEquals(reply, String.join("", sent.getParts()));
     }
 
     @Test
@@ -146,17 +192,38 @@ public class LockScreenView2Test {
     @Test
     public void playingTrackShowsOnTopAndPlayPausePauses() {
         final List<String> calls = new ArrayList<>();
-        View lock = playOnLock(calls, 0);
+        View lock = playOnLock(calls, PlaybackState.STATE_PLAYING, 0);
         View music = card(lock, 0);
         assertEquals("Song", ((TextView) music.findViewById(R.id.vh_music_title)).getText().toString());
         assertEquals("Singer", ((TextView) music.findViewById(R.id.vh_music_artist)).getText().toString());
         music.findViewById(R.id.vh_music_play_pause).performClick();
         assertTrue(calls.contains("pause"));
+
+        // Posted again under its key, the notification below the music item is updated.
+        post("com.mail", "Mail again", 1000, null);
+        assertEquals("Mail again", ((TextView) card(lock, 1).findViewById(R.id.notification_title_text_view)).getText().toString());
+    }
+
+    /** While a track is paused, the player's own notification neither shows nor replaces another. */
+    @Test
+    public void pausedPlayersNotificationLeavesTheListAsItIs() {
+        AppPreferences.addAllowedApplication(app, "com.player");
+        View lock = playOnLock(new ArrayList<String>(), PlaybackState.STATE_PAUSED, 0);
+        post("com.player", "Now playing", 2000, null);
+        assertEquals(Arrays.asList("Mail"), titles(lock));
     }
 
     @Test
     public void playingPositionShowsAsCurrentTimeAndProgress() {
-        View music = card(playOnLock(new ArrayList<String>(), 65000), 0);
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata")); // a half-hour offset
+        View music;
+        try {
+            music = card(playOnLock(new ArrayList<String>(), PlaybackState.STATE_PLAYING, 65000), 0);
+        } finally {
+            TimeZone.setDefault(zone);
+            DateTimeZone.setDefault(DateTimeZone.forTimeZone(zone)); // the clock's, read once
+        }
         assertEquals("01:05", ((TextView) music.findViewById(R.id.vh_music_currentTime)).getText().toString());
         assertEquals("05:54", ((TextView) music.findViewById(R.id.vh_music_durationTime)).getText().toString());
         ProgressBar progress = (ProgressBar) music.findViewById(R.id.vh_music_progress_bar);
@@ -164,8 +231,8 @@ public class LockScreenView2Test {
         assertEquals(354000, progress.getMax());
     }
 
-    /** A player's session playing "Song" (5:54) at the given position, then the lock and MusicService. */
-    private View playOnLock(final List<String> calls, long position) {
+    /** com.player's session on "Song" (5:54) in the given state and position, then the lock and MusicService. */
+    private View playOnLock(final List<String> calls, int state, long position) {
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
                 new ComponentName(app, MusicService.class).flattenToString());
         ISessionController session = (ISessionController) Proxy.newProxyInstance(getClass().getClassLoader(),
@@ -175,8 +242,9 @@ public class LockScreenView2Test {
                     return type == IBinder.class ? new Binder() : type == int.class ? (Object) 0 : type == long.class ? (Object) 0L : null;
                 });
         MediaController player = new MediaController(app, new MediaSession.Token(Process.myUid(), session));
+        shadowOf(player).setPackageName("com.player");
         shadowOf(player).setPlaybackState(new PlaybackState.Builder()
-                .setState(PlaybackState.STATE_PLAYING, position, 1).build());
+                .setState(state, position, 1).build());
         shadowOf(player).setMetadata(new MediaMetadata.Builder()
                 .putString(MediaMetadata.METADATA_KEY_TITLE, "Song")
                 .putString(MediaMetadata.METADATA_KEY_ARTIST, "Singer")

@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Backs the lock screen list, which is made of notifications plus an optional music item kept at
@@ -262,17 +263,17 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             if (shouldAdd == false) {
                                 break;
                             }
-                            index++;
                         }
+                        index++;
                     }
                 }
-                // without a matching key the first position is the one to replace
+                // without a matching key nothing is replaced
                 if (shouldAdd) {
                     index = 0;
                 }
 
                 // A notification from the package the music state reports is never added as a new
-                // entry. At most it replaces the entry at index.
+                // entry. At most it replaces the entry with its key.
                 boolean excluded = false;
                 if (remoteMusicState != null) {
                     // The cast holds because onNotificationPosted only accepts BaseNotification.
@@ -283,7 +284,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (!excluded && shouldAdd) {
                     notifications.add(notification);
                     scheduleRefresh();
-                } else if (notifications.size() > 0 && !(notifications.get(0) instanceof MusicNotification)) {
+                } else if (!shouldAdd) {
                     // replace the existing entry instead of adding a duplicate
                     notifications.set(index, notification);
                     scheduleRefresh();
@@ -326,7 +327,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // Without keys, only the first entry with the same package is removed.
                 if (!ApiLevelUtils.hasNotificationKeys()) {
                     for (int i = 0; i < notifications.size(); i++) {
-                        if (((BaseNotification) notifications.get(i)).packageName.equals(notification.packageName)) {
+                        if (notifications.get(i) instanceof BaseNotification
+                                && ((BaseNotification) notifications.get(i)).packageName.equals(notification.packageName)) {
                             notifications.remove(i);
                             scheduleRefresh();
                             break;
@@ -522,9 +524,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             progressBar.setMax((int) musicNotification.getDuration());
 
             // Shows the duration in milliseconds as minutes and seconds; for example, 225000
-            // becomes "03:45". One hour or more wraps around: 3900000 shows "05:00".
+            // becomes "03:45". One hour or more wraps around: 3900000 shows "05:00". Formatted in
+            // UTC, so a time zone's offset does not shift the minutes.
             Date date = new Date(musicNotification.getDuration());
             SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
             String durationString = format.format(date);
 
             durationTime.setText(durationString);
@@ -617,6 +621,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             if (hasReplyAction(this.notification)) {
                 openButton.setText(context.getResources().getText(R.string.reply));
+            } else {
+                openButton.setText(context.getResources().getText(R.string.notification_open));
             }
 
             titleView.setText(notification.getTitle());

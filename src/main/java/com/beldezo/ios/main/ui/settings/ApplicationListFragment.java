@@ -15,6 +15,7 @@ import com.github.ksoichiro.android.observablescrollview.ScrollUtils;
 import com.beldezo.ios.main.ui.view.AppInfo;
 import com.phonex.ios12.locker.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class ApplicationListFragment extends Fragment {
@@ -30,11 +31,14 @@ public class ApplicationListFragment extends Fragment {
     private ObservableRecyclerView recyclerView;
 
     /**
-     * The list is kept in a field rather than the arguments bundle; getArguments() only carries
-     * the optional "scroll" position.
+     * The list goes in the arguments, with the optional "scroll" position, so a fragment the
+     * system re-creates (after a rotation, say) still has it.
      */
     public static ApplicationListFragment newInstance(List<AppInfo> apps) {
         ApplicationListFragment fragment = new ApplicationListFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("apps", new ArrayList<>(apps));
+        fragment.setArguments(args);
         fragment.setApps(apps);
         return fragment;
     }
@@ -49,6 +53,13 @@ public class ApplicationListFragment extends Fragment {
         // The host must be an ApplicationPickerActivity or this cast throws; it also receives the
         // list's scroll callbacks.
         this.activity = (ApplicationPickerActivity) activity;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setApps((List<AppInfo>) getArguments().getSerializable("apps"));
     }
 
     @Override

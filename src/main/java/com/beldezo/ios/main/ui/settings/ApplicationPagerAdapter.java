@@ -1,9 +1,9 @@
 package com.beldezo.ios.main.ui.settings;
 
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 /**
  * Two fixed pages: 0 is installed apps and 1 is system apps.
@@ -18,25 +18,38 @@ public class ApplicationPagerAdapter extends FragmentPagerAdapter {
     public ApplicationPagerAdapter(FragmentManager manager, ApplicationPickerActivity.AppLists appLists) {
         super(manager);
         installedFragment = ApplicationListFragment.newInstance(appLists.installedApps);
-        // scrollPosition still holds its default 0 here, because setScrollPosition can only run
-        // after construction. Both fragments therefore get "scroll" 0.
+        // scrollPosition still holds its default 0 here; setScrollPosition, called after
+        // construction, puts the position it is given in their arguments.
         if (scrollPosition >= 0) {
-            Bundle args = new Bundle();
-            args.putInt("scroll", scrollPosition);
-            installedFragment.setArguments(args);
+            installedFragment.getArguments().putInt("scroll", scrollPosition);
         }
 
         systemFragment = ApplicationListFragment.newInstance(appLists.systemApps);
 
         if (scrollPosition >= 0) {
-            Bundle args = new Bundle();
-            args.putInt("scroll", scrollPosition);
-            systemFragment.setArguments(args);
+            systemFragment.getArguments().putInt("scroll", scrollPosition);
         }
     }
 
     public void setScrollPosition(int appListPosition) {
         scrollPosition = appListPosition;
+        installedFragment.getArguments().putInt("scroll", scrollPosition);
+        systemFragment.getArguments().putInt("scroll", scrollPosition);
+    }
+
+    /**
+     * The pager shows the fragments the fragment manager holds, which after a re-creation are
+     * the restored ones; getItem then answers with those.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        ApplicationListFragment fragment = (ApplicationListFragment) super.instantiateItem(container, position);
+        if (position == 0) {
+            installedFragment = fragment;
+        } else {
+            systemFragment = fragment;
+        }
+        return fragment;
     }
 
     @Override

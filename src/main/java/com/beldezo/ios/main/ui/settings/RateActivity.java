@@ -1,5 +1,6 @@
 package com.beldezo.ios.main.ui.settings;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -54,8 +55,14 @@ public class RateActivity extends AppCompatActivity implements View.OnClickListe
         switch (view.getId()) {
             case R.id.activity_rate_rate_button:
                 Analytics.logEvent(getApplicationContext(), "RATE ACTIVITY RATE");
-                startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("market://details?id=" + getApplicationContext().getPackageName())));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("market://details?id=" + getApplicationContext().getPackageName())));
+                } catch (ActivityNotFoundException e) {
+                    // no store app: its web page
+                    startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("http://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName())));
+                }
                 // The app is marked rated as soon as the store page is opened, whether or not the
                 // user actually rates.
                 Preferences.setAppRated(getApplicationContext(), true);

@@ -392,7 +392,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             AppPreferences.setFirstTime(this, false);
             AppPreferences.setLockscreenEnabled(getApplicationContext(), true);
             LockScreenController.getInstance().start(this);
-            handler.post(new InstalledPackagesThread(this));
+            new InstalledPackagesThread(this).start();
             ClockTextUtils.applyClockTextSizes(this);
         }
     }

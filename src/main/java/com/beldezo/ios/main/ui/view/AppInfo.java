@@ -1,10 +1,12 @@
 package com.beldezo.ios.main.ui.view;
 
+import java.io.Serializable;
+
 /**
  * One installed application as listed by ApplicationPickerActivity: its label and its package
  * name.
  */
-public class AppInfo {
+public class AppInfo implements Serializable {
     private final String label;
     private final String packageName;
 

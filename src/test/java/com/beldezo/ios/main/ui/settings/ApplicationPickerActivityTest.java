@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
@@ -47,13 +48,11 @@ public class ApplicationPickerActivityTest {
         shadowOf(settings).getNextStartedActivity();
         settings.findViewById(R.id.notifications_settings_choose_apps_button).performClick();
         Intent intent = shadowOf(settings).getNextStartedActivity();
-        ApplicationPickerActivity picker = Robolectric.buildActivity(ApplicationPickerActivity.class, intent).setup().get();
+        ActivityController<ApplicationPickerActivity> controller = Robolectric.buildActivity(ApplicationPickerActivity.class, intent).setup();
         idle();
 
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        ArrayList<View> labels = new ArrayList<>();
-        picker.findViewById(R.id.applications_recycler_view).findViewsWithText(labels, "Notes", View.FIND_VIEWS_WITH_TEXT);
-        View row = (View) labels.get(0).getParent();
+        View row = notesRow(controller.get());
         CheckBox box = (CheckBox) row.findViewById(R.id.installed_applications_checkbox);
         assertFalse(box.isChecked());
         row.performClick();
@@ -62,6 +61,11 @@ public class ApplicationPickerActivityTest {
         row.performClick();
         assertFalse(AppPreferences.getAllowedApplications(app).contains(NOTES));
 
+        // Rotated: the re-created screen lists the apps again, and its buttons act on the page shown.
+        ApplicationPickerActivity picker = controller.recreate().get();
+        idle();
+        box = (CheckBox) notesRow(picker).findViewById(R.id.installed_applications_checkbox);
+
         picker.findViewById(R.id.picker_select_all_button).performClick();
         idle();
         assertTrue(AppPreferences.getAllowedApplications(app).contains(NOTES));
@@ -69,5 +73,11 @@ public class ApplicationPickerActivityTest {
         picker.findViewById(R.id.picker_select_none_button).performClick();
         idle();
         assertEquals(0, AppPreferences.getAllowedApplications(app).size());
+    }
+
+    private static View notesRow(ApplicationPickerActivity picker) {
+        ArrayList<View> labels = new ArrayList<>();
+        picker.findViewById(R.id.applications_recycler_view).findViewsWithText(labels, "Notes", View.FIND_VIEWS_WITH_TEXT);
+        return (View) labels.get(0).getParent();
     }
 }

@@ -145,6 +145,7 @@ public class HomeAdSettingsBanner extends LinearLayout implements View.OnClickLi
                     RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) flipper.getLayoutParams();
                     p.width = inflated.getWidth();
                     p.height = computeHeight(inflated.getWidth());
+                    flipper.setLayoutParams(p);
                 }
             }
         });

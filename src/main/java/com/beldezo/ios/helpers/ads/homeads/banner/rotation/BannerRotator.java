@@ -59,6 +59,9 @@ public class BannerRotator {
 
 						handleData(items);
 					}
+				} else {
+					// an error status or no body: the saved banners stand in, as on a failure
+					showLocalData();
 				}
 
 			}
