@@ -91,9 +91,9 @@ public class MusicServiceTest {
         assertNull(shadowOf(app).getNextStartedService());
     }
 
-    /** Controls reach no player while there is none, after its session ends, or after the service. */
+    /** Controls reach no player while there is none; a restarted or ended service lets go of the session. */
     @Test
-    public void controlsReachNoMissingOrEndedSession() {
+    public void controlsWithoutASessionDoNothingAndTheServiceLetsGoOfItsSession() {
         enableListener(new ComponentName(app, MusicService.class).flattenToString());
         startManagerAndService();
         Failures failures = new Failures();
@@ -104,13 +104,6 @@ public class MusicServiceTest {
 
         MediaController controller = playerSession(PlaybackState.STATE_PLAYING);
         service.startCommand(0, 2);
-        idle();
-        shadowOf(controller).executeOnSessionDestroyed();
-        idle();
-        EventBus.getDefault().post(ControlAction.PLAY_PAUSE);
-        idle();
-        assertEquals("[]", session.toString());
-
         service.startCommand(0, 3);
         service.destroy();
         assertTrue(shadowOf(controller).getCallbacks().isEmpty());

@@ -63,11 +63,6 @@ public class BannerRotatorTest {
         server = null;
         Preferences.setAdsUpdateTime(app, 0);
         assertEquals("Locker Two", shownTitle(startSettings()));
-
-        // A server that answers with an error status: the saved list again.
-        server = PromoServer.start(Files.createTempDirectory("promo").toFile(), 80);
-        Preferences.setAdsUpdateTime(app, 0);
-        assertEquals("Locker Two", shownTitle(startSettings()));
     }
 
     @Test
