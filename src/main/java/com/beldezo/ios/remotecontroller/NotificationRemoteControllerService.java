@@ -155,8 +155,8 @@ public class NotificationRemoteControllerService extends NotificationService imp
                 }
             }catch(Exception e){
                 Log.e("NRemoteContollerService", "enableRemoteController EXCEPTION");
-                Log.e("NRemoteContollerService", e.getLocalizedMessage());
-                Log.e("NRemoteContollerService", e.getMessage());
+                Log.e("NRemoteContollerService", String.valueOf(e.getLocalizedMessage()));
+                Log.e("NRemoteContollerService", String.valueOf(e.getMessage()));
             }
         }
         // Called after registration, because the reflected call reads the controller's internal
@@ -164,7 +164,7 @@ public class NotificationRemoteControllerService extends NotificationService imp
         try {
             setPositionSync(0); // 0 || 1
         } catch (RuntimeException e) {
-            Log.e("NRemoteContollerService", e.getMessage());
+            Log.e("NRemoteContollerService", String.valueOf(e.getMessage()));
         }
         lastState = -1; // Start with no known state
     }
@@ -341,6 +341,7 @@ public class NotificationRemoteControllerService extends NotificationService imp
         if (newState == RemoteControlClient.PLAYSTATE_PLAYING ||
                 newState == RemoteControlClient.PLAYSTATE_FAST_FORWARDING ||
                 newState == RemoteControlClient.PLAYSTATE_SKIPPING_FORWARDS ||
+                newState == RemoteControlClient.PLAYSTATE_SKIPPING_BACKWARDS ||
                 newState == 10 ||
                 newState == RemoteControlClient.PLAYSTATE_REWINDING)  {
             isMusicPlaying = true;

@@ -124,6 +124,7 @@ public class OtherLockersActivity extends Activity {
                         InputStream is = (InputStream) new URL(imageUrls[i])
                                 .getContent();
                         Drawable d = Drawable.createFromStream(is, null);
+                        is.close();
                         images.add(d);
                         loadedIndex = i;
                     } catch (Exception ex) {
@@ -144,6 +145,7 @@ public class OtherLockersActivity extends Activity {
                         InputStream is = (InputStream) new URL(
                                 imageUrls[loadedIndex + 1]).getContent();
                         Drawable d = Drawable.createFromStream(is, null);
+                        is.close();
                         images.add(d);
                         loadedIndex++;
                     } catch (Exception ex) {
