@@ -17,7 +17,7 @@ public class NotificationRequestBundle implements Parcelable {
 		this.keys = keys;
 
 
-		for (String str : keys) {
+		for (String key : keys) {
 		}
 	}
 

@@ -50,13 +50,13 @@ public class DateTimeUtils {
     }
 
     public static TimeParts splitTime() {
-        final String noAmpmTime = nowTime12();
-        final int lastDigitIndex = lastDigitIndex(noAmpmTime);
+        final String time = nowTime12();
+        final int lastDigitIndex = lastDigitIndex(time);
 
         // For "3:07 PM", the last digit is at index 3, so number is "3:07" and ampm starts at
         // index 5, giving "PM".
-        final String number = noAmpmTime.substring(0, lastDigitIndex + 1);
-        final String ampm = noAmpmTime.substring(lastDigitIndex + 2, noAmpmTime.length());
+        final String number = time.substring(0, lastDigitIndex + 1);
+        final String ampm = time.substring(lastDigitIndex + 2, time.length());
 
         return new TimeParts(number, ampm);
     }
@@ -64,9 +64,9 @@ public class DateTimeUtils {
     /**
      * Returns -1 when the string holds no digit.
      */
-    public static final int lastDigitIndex(String noAmpmTime) {
-        for(int i = noAmpmTime.length() - 1; i >= 0; i--) {
-            if(Character.isDigit(noAmpmTime.charAt(i))) {
+    public static final int lastDigitIndex(String time) {
+        for(int i = time.length() - 1; i >= 0; i--) {
+            if(Character.isDigit(time.charAt(i))) {
                 return i;
             }
         }

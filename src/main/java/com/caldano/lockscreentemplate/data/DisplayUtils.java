@@ -3,6 +3,7 @@ package com.caldano.lockscreentemplate.data;
 import android.annotation.TargetApi;
 import android.content.res.Resources;
 import android.graphics.Point;
+import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.Display;
 
@@ -39,7 +40,7 @@ public class DisplayUtils {
         return Resources.getSystem().getDisplayMetrics().heightPixels;
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public static int getRealHeight(Display display) {
         DisplayMetrics metrics = new DisplayMetrics();
         display.getRealMetrics(metrics);

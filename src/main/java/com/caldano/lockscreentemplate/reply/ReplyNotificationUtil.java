@@ -38,24 +38,24 @@ public class ReplyNotificationUtil {
     }
 
     public static void sendReplyViaAction(Notification notification, Context context, String message) {
-        Bundle localBundle = new Bundle();
-        Intent localIntent = new Intent();
+        Bundle results = new Bundle();
+        Intent fillInIntent = new Intent();
         // The action only wraps the stored PendingIntent for sending here; its icon and title are
         // never displayed.
-        NotificationCompat.Action mAction = new NotificationCompat.Action.Builder(-1, null, notification.remoteActionPendingIntent).build();
+        NotificationCompat.Action action = new NotificationCompat.Action.Builder(-1, null, notification.remoteActionPendingIntent).build();
         // The result key must equal the key the target app put on its own RemoteInput, or the app
         // finds no text in the returned intent.
-        RemoteInput[] arrayOfRemoteInput = {new RemoteInput.Builder(notification.remoteActionResultKey).build()};
-        localBundle.putCharSequence(arrayOfRemoteInput[0].getResultKey(), message);
-        RemoteInput.addResultsToIntent(arrayOfRemoteInput, localIntent, localBundle);
+        RemoteInput[] remoteInputs = {new RemoteInput.Builder(notification.remoteActionResultKey).build()};
+        results.putCharSequence(remoteInputs[0].getResultKey(), message);
+        RemoteInput.addResultsToIntent(remoteInputs, fillInIntent, results);
         // A notification without a reply intent is skipped silently.
-        if (mAction.actionIntent != null) {
+        if (action.actionIntent != null) {
             try {
-                // localIntent is the fill-in intent, so its RemoteInput results are merged into
+                // The RemoteInput results in fillInIntent are merged into
                 // the app's own intent when sent.
-                mAction.actionIntent.send(context, 0, localIntent);
-            } catch (PendingIntent.CanceledException localCanceledException) {
-                localCanceledException.printStackTrace();
+                action.actionIntent.send(context, 0, fillInIntent);
+            } catch (PendingIntent.CanceledException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -67,9 +67,9 @@ public class ReplyNotificationUtil {
     public static void sendSms(String phoneNumber, String message) {
         try {
 
-            SmsManager sm = SmsManager.getDefault();
+            SmsManager smsManager = SmsManager.getDefault();
             // A text longer than one SMS goes out in parts, joined again on the receiving phone.
-            sm.sendMultipartTextMessage(phoneNumber, null, sm.divideMessage(message), null, null);
+            smsManager.sendMultipartTextMessage(phoneNumber, null, smsManager.divideMessage(message), null, null);
 
         } catch (Exception e) {
 
@@ -104,7 +104,7 @@ public class ReplyNotificationUtil {
      * Selects the action in the same way as getReplyKey and returns its PendingIntent, or null.
      */
     public static PendingIntent getReplyIntent(StatusBarNotification sbn) {
-        PendingIntent intent = null;
+        PendingIntent replyIntent = null;
         WearableExtender wearableExtender = new WearableExtender(sbn.getNotification());
         List<Action> actions = wearableExtender.getActions();
 
@@ -112,11 +112,11 @@ public class ReplyNotificationUtil {
             for (int i = 0; i < actions.size(); i++) {
                 Action act = actions.get(i);
                 if (i == getActionIndex(sbn.getPackageName())) {
-                    intent = act.getActionIntent();
+                    replyIntent = act.getActionIntent();
                 }
             }
         }
-        return intent;
+        return replyIntent;
     }
 
     /**
@@ -128,9 +128,9 @@ public class ReplyNotificationUtil {
         RemoteInput[] remoteInputs = act.getRemoteInputs();
         if (remoteInputs != null && remoteInputs.length > 0) {
 
-            for (RemoteInput rm : remoteInputs) {
-                if (isVoiceReply(rm.getResultKey(), packageName)) {
-                    replyRemoteInput = rm;
+            for (RemoteInput input : remoteInputs) {
+                if (isVoiceReply(input.getResultKey(), packageName)) {
+                    replyRemoteInput = input;
                 }
             }
         }

@@ -138,7 +138,7 @@ public abstract class AbstractLockScreenService extends Service implements
 
 		// Must run before the view is shown: it saves the user's auto-rotate value and turns
 		// rotation off; dismissLock (or onDestroy) restores the saved value.
-		restoreSavedRotation();
+		saveAndDisableAutoRotate();
 
 		windowManager = (WindowManager) getApplicationContext()
 				.getSystemService(WINDOW_SERVICE);
@@ -181,8 +181,7 @@ public abstract class AbstractLockScreenService extends Service implements
 	}
 
 	private void registerWifiReceiver() {
-		IntentFilter filter = IntentActions.getWifiStateFilter();
-		registerReceiver(wifiReceiver, filter);
+		registerReceiver(wifiReceiver, IntentActions.getWifiStateFilter());
 	}
 
 	/**
@@ -249,7 +248,7 @@ public abstract class AbstractLockScreenService extends Service implements
 	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void applySystemUiVisibility() {
 		// Immersive flags are applied only on API 19 through 25.
-		if (ApiLevelUtils.isKitKatOrAbove() && !(Build.VERSION.SDK_INT >= 26)) {
+		if (ApiLevelUtils.isKitKatOrAbove() && !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)) {
 			lockView.setSystemUiVisibility(OverlayWindowHelper
 					.getImmersiveUiFlags());
 		}
@@ -292,7 +291,7 @@ public abstract class AbstractLockScreenService extends Service implements
 	 * Without write-settings permission, rotation is left unchanged and nothing is saved for
 	 * setAutoRotateMode to restore.
 	 */
-	private void restoreSavedRotation() {
+	private void saveAndDisableAutoRotate() {
 		if (PermissionUtils.hasWriteSettingsPermission(getApplicationContext())) {
 			int userAutoRotateMode = Settings.System.getInt(
 					getContentResolver(),
@@ -326,8 +325,7 @@ public abstract class AbstractLockScreenService extends Service implements
 
 	private void registerSystemReceiver() {
 		systemEventReceiver = new TimeBatteryReceiver();
-		IntentFilter filter = IntentActions.getSystemEventFilter();
-		registerReceiver(systemEventReceiver, filter);
+		registerReceiver(systemEventReceiver, IntentActions.getSystemEventFilter());
 	}
 
 	private void unregisterSystemReceiver() {
@@ -364,12 +362,12 @@ public abstract class AbstractLockScreenService extends Service implements
 				return;
 			}
 			PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-			// screenOn is true when the device is not interactive, so only a screen that is off
+			// screenOff is true when the device is not interactive, so only a screen that is off
 			// gets woken.
-			boolean screenOn = ApiLevelUtils.isLollipopOrAbove() ? !pm
+			boolean screenOff = ApiLevelUtils.isLollipopOrAbove() ? !pm
 					.isInteractive() : !pm.isScreenOn();
 
-			if (screenOn) {
+			if (screenOff) {
 				if (wakeLock == null)
 					wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK
 							| PowerManager.ACQUIRE_CAUSES_WAKEUP, TAG);

@@ -76,13 +76,11 @@ public class LockScreenService extends Service implements ScreenOffReceiver.Scre
     }
 
     private void registerLockReceiver() {
-        IntentFilter filter = IntentActions.screenOffFilter();
-        registerReceiver(lockReceiver, filter);
+        registerReceiver(lockReceiver, IntentActions.screenOffFilter());
     }
 
     private void registerUserPresentReceiver() {
-        IntentFilter filter = IntentActions.lockReadyFilter();
-        registerReceiver(userPresentReceiver, filter);
+        registerReceiver(userPresentReceiver, IntentActions.lockReadyFilter());
     }
 
     @Override

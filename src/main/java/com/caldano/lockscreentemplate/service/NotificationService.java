@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.provider.Settings;
@@ -43,7 +44,7 @@ import java.util.Set;
 /**
  * @Description: This class is to handle the notifications from other apps
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class NotificationService extends NotificationListenerService {
 
     private final Object lock = new Object();
@@ -63,9 +64,9 @@ public class NotificationService extends NotificationListenerService {
 
     @Override
     public IBinder onBind(Intent intent) {
-        IBinder iBind = super.onBind(intent);
+        IBinder binder = super.onBind(intent);
         registerActionReceiver();
-        return iBind;
+        return binder;
     }
 
     @Override
@@ -134,12 +135,12 @@ public class NotificationService extends NotificationListenerService {
         for (int i = 0; i < messages.size(); i++) {
             SmsMessage message = messages.get(i);
 
-            ReplyMessageNotification mNotification = new ReplyMessageNotification(message.date, "message".getBytes(),
+            ReplyMessageNotification notification = new ReplyMessageNotification(message.date, "message".getBytes(),
                     message.sender, message.body, sbn.getPackageName(), sbn.getNotification().contentIntent,
                     MessageLogReader.isSmsHandledElsewhere(getApplicationContext(), sbn.getPackageName()), sbn.getId() + i, sbn.getTag() + i, message.getId() + "", appName,
                     message.getReplyTarget());
 
-            sendReplyIfNew(mNotification);
+            sendReplyIfNew(notification);
         }
     }
 
@@ -181,7 +182,7 @@ public class NotificationService extends NotificationListenerService {
                 notificationKey = sbn.getKey();
             }
 
-            Notification mNotification = null;
+            Notification notification = null;
 
             Bundle extras = sbn.getNotification().extras;
             String title = getBundleText("android.title", extras);
@@ -215,11 +216,11 @@ public class NotificationService extends NotificationListenerService {
 
             if (ReplyNotificationUtil.isSendable(sbn.getPackageName(), ReplyNotificationUtil.getReplyIntent(sbn))) {
 
-                mNotification = new com.caldano.lockscreentemplate.domain.notification.Notification(sbn.getPostTime(), iconByte, title, contentText, sbn.getPackageName(),
+                notification = new com.caldano.lockscreentemplate.domain.notification.Notification(sbn.getPostTime(), iconByte, title, contentText, sbn.getPackageName(),
                         sbn.getNotification().contentIntent, MessageLogReader.isSmsHandledElsewhere(getApplicationContext(), sbn.getPackageName()), sbn.getId(), sbn.getTag(), notificationKey,
                         appName, ReplyNotificationUtil.getReplyKey(sbn), ReplyNotificationUtil.getReplyIntent(sbn));
 
-                broadcastNotification(mNotification);
+                broadcastNotification(notification);
 
                 if (icon != null) {
                     icon.recycle();
@@ -307,9 +308,9 @@ public class NotificationService extends NotificationListenerService {
                 notificationKey = sbn.getKey();
             }
 
-            Notification mNotification = new Notification(sbn.getPostTime(), null, " ", " ", sbn.getPackageName(), sbn.getNotification().contentIntent,
+            Notification notification = new Notification(sbn.getPostTime(), null, " ", " ", sbn.getPackageName(), sbn.getNotification().contentIntent,
                     MessageLogReader.isSmsHandledElsewhere(getApplicationContext(), sbn.getPackageName()), sbn.getId(), sbn.getTag(), notificationKey, appName, null, null);
-            Intent removedIntent = IntentActions.notificationRemovedIntent(mNotification);
+            Intent removedIntent = IntentActions.notificationRemovedIntent(notification);
             removedIntent.setPackage(getPackageName());
             sendBroadcast(removedIntent);
         }
@@ -354,10 +355,10 @@ public class NotificationService extends NotificationListenerService {
             String action = intent.getAction();
 
             if (action.equals(IntentActions.ACTION_NOTIFICATION_REQUEST)) {
-                NotificationRequestBundle allowedPackages = (NotificationRequestBundle) intent.getParcelableExtra(IntentActions.EXTRA_NOTIFICATION_REQUEST);
+                NotificationRequestBundle requestBundle = (NotificationRequestBundle) intent.getParcelableExtra(IntentActions.EXTRA_NOTIFICATION_REQUEST);
 
-                if (allowedPackages != null) {
-                    setAllowedPackages(new HashSet<String>(allowedPackages.keys));
+                if (requestBundle != null) {
+                    setAllowedPackages(new HashSet<String>(requestBundle.keys));
 
                     for (String s : NotificationService.this.allowedPackages) {
                     }
