@@ -67,7 +67,7 @@ public class LockScreenControllerTest {
                 .create().startCommand(0, 1).get();
         assertTrue(shadowOf(service).isStoppedBySelf());
 
-        SettingsManager.getInstance().togglePin();
+        SettingsManager.getInstance().toggleLockscreen();
         assertFalse(nextService(LockScreenService.class).hasExtra("disable_lock"));
     }
 
@@ -129,9 +129,9 @@ public class LockScreenControllerTest {
     @Test
     public void unlockDirectionSettingReachesNewPagers() {
         assertFalse(new LockScreenViewPager(app).directionReversed);
-        SettingsManager.getInstance().setTopAlignedText(true);
+        SettingsManager.getInstance().setUnlockDirection(true);
         assertTrue(new LockScreenViewPager(app).directionReversed);
-        assertTrue(SettingsManager.getInstance().isTopAlignedText());
+        assertTrue(SettingsManager.getInstance().isUnlockDirection());
     }
 
     @Test

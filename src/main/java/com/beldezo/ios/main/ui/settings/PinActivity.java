@@ -89,7 +89,7 @@ public class PinActivity extends AppCompatActivity implements PasswordListener {
                     // address marks the first field. Only a stored address hides the form.
                     if (email.toString().equals(confirmEmail.toString()))
                         if (storeRecoveryEmail(email)) {
-                            ((View) PinActivity.this.findViewById(R.id.a_settings_security_forgotten_psswd_container)).setVisibility(View.GONE);
+                            PinActivity.this.findViewById(R.id.a_settings_security_forgotten_psswd_container).setVisibility(View.GONE);
                             PinActivity.this.securityContainer.setVisibility(View.VISIBLE);
                         } else {
                             emailInput.setError(PinActivity.this.getString(R.string.wrong_email_error));

@@ -81,16 +81,16 @@ public class QuickReplySettings extends AppCompatActivity implements View.OnClic
                 break;
 
             case R.id.settings_quick_reply_active_layout:
-                // Passes the negated isFeatureEnabledR state to setMusicService, then rereads
+                // Passes the negated isQuickReply state to setQuickReply, then rereads
                 // both switches from stored state.
-                SettingsManager.getInstance().setMusicService(!SettingsManager.getInstance().isFeatureEnabledR());
+                SettingsManager.getInstance().setQuickReply(!SettingsManager.getInstance().isQuickReply());
                 refreshSwitches();
                 break;
         }
     }
 
     public void refreshSwitches() {
-        activeSwitch.setChecked(SettingsManager.getInstance().isFeatureEnabledR());
+        activeSwitch.setChecked(SettingsManager.getInstance().isQuickReply());
         smsSwitch.setChecked(AppPreferences.isQuickReplySms(getApplicationContext()));
     }
 

@@ -22,7 +22,7 @@ public class RateActivity extends AppCompatActivity implements View.OnClickListe
 
         // Below API 16 the window fullscreen flag is used. From API 16 the system UI visibility
         // flag is used instead.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             setLegacyFullscreen();
         } else {
             setImmersiveMode();

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.fingerprint.FingerprintManager;
 import android.net.Uri;
@@ -499,10 +500,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         }
         SettingsManager.getInstance().updateSecurityLayout(securityOptionsLayout);
         checkFingerprintAvailability();
-        // The fingerprint switch mirrors SettingsManager.isRightToLeft(), which the fingerprint
+        // The fingerprint switch mirrors SettingsManager.isFingerprintSecurity(), which the fingerprint
         // switch handler sets. It is re-read on every resume, for example after returning from
         // FingerprintSetup.
-        fingerprintSwitch.setChecked(SettingsManager.getInstance().isRightToLeft());
+        fingerprintSwitch.setChecked(SettingsManager.getInstance().isFingerprintSecurity());
         refreshSwitches();
     }
 
@@ -535,7 +536,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 onMusicClick();
                 break;
             case R.id.settings_lockscreen_active_layout:
-                SettingsManager.getInstance().togglePin();
+                SettingsManager.getInstance().toggleLockscreen();
                 refreshSwitches();
                 break;
             case R.id.settings_notifications_layout:
@@ -642,16 +643,14 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     private void openNotificationAccessSettings() {
         // Opens notification-listener settings where supported, otherwise accessibility settings.
         if (ApiLevelUtils.supportsNotificationListener()) {
-            Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
-            startActivity(intent);
+            startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
         } else {
-            Intent intent = new Intent("android.settings.ACCESSIBILITY_SETTINGS");
-            startActivity(intent);
+            startActivity(new Intent("android.settings.ACCESSIBILITY_SETTINGS"));
         }
     }
 
     private void onTimeFormatClick() {
-        SettingsDialogs.showTimeFormatDialog(this, SettingsManager.getInstance().isPinLocked());
+        SettingsDialogs.showTimeFormatDialog(this, SettingsManager.getInstance().is24HourFormat());
     }
 
     /**
@@ -669,13 +668,13 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     private void toggleRoundedCorners() {
-        SettingsManager.getInstance().setHideStatus(!SettingsManager.getInstance().isHideStatusEnabled());
+        SettingsManager.getInstance().setRoundedCorners(!SettingsManager.getInstance().isRoundedCorners());
         refreshSwitches();
     }
 
     private void toggleUnlockDirection() {
         AppLogger.trace();
-        SettingsManager.getInstance().setTopAlignedText(!SettingsManager.getInstance().isTopAlignedText());
+        SettingsManager.getInstance().setUnlockDirection(!SettingsManager.getInstance().isUnlockDirection());
         refreshSwitches();
     }
 
@@ -754,10 +753,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                                 // purchase screen opens and the stored style stays unchanged.
                                 NotificationStyle notificationStyle = NotificationStyle.values()[i];
                                 if (i <= 2) {
-                                    SettingsManager.getInstance().setThemeStyle(notificationStyle);
+                                    SettingsManager.getInstance().setNotificationStyle(notificationStyle);
                                 } else {
                                     if (SettingsManager.getInstance().isToastShown()) {
-                                        SettingsManager.getInstance().setThemeStyle(notificationStyle);
+                                        SettingsManager.getInstance().setNotificationStyle(notificationStyle);
                                     } else {
                                         openPremiumPurchase();
                                     }
@@ -778,7 +777,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                         // The list index picks FontStyle.values()[i], so R.array.change_font_array
                         // must stay in enum order.
                         FontStyle fontStyle = FontStyle.values()[i];
-                        SettingsManager.getInstance().setTimeFormat(fontStyle);
+                        SettingsManager.getInstance().setTextFont(fontStyle);
                         // Clock text sizes are recomputed after the font changes.
                         ClockTextUtils.applyClockTextSizes(SettingsActivity.this);
                         return true;
@@ -838,7 +837,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         dialogBuilder.setView(layout);
         rateDialog = dialogBuilder.create();
         // Transparent window background, so only the inflated layout's own background shows.
-        rateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        rateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         rateDialog.show();
     }
 
@@ -911,42 +910,42 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void a(RMSwitch rmSwitch, boolean b) {
+    public void a(RMSwitch rmSwitch, boolean checked) {
         switch (rmSwitch.getId()) {
             case R.id.settings_lockscreen_active_switch:
-                SettingsManager.getInstance().togglePin();
+                SettingsManager.getInstance().toggleLockscreen();
                 break;
             case R.id.settings_enable_pin_switch:
-                Log.e(TAG, "pin: " + b);
-                if (!b) {
+                Log.e(TAG, "pin: " + checked);
+                if (!checked) {
                     SettingsManager.getInstance().disablePin();
                     SettingsManager.getInstance().updateSecurityLayout(securityOptionsLayout);
                 } else {
                     // Clears the flag behind the fingerprint switch before the PIN setup screen
                     // opens.
-                    SettingsManager.getInstance().setRightToLeft(false);
+                    SettingsManager.getInstance().setFingerprintSecurity(false);
                     startActivityForResult(new Intent(this, PinActivity.class), 112);
                 }
                 break;
             case R.id.settings_enable_vibration_switch:
-                SettingsManager.getInstance().setVibrations(b);
+                SettingsManager.getInstance().setVibrations(checked);
                 break;
             case R.id.settings_enable_fingerprint_switch:
-                if (b) {
+                if (checked) {
                     // Enabling the fingerprint switch with an enrolled fingerprint disables the
-                    // PIN, unchecks the PIN switch and sets the isRightToLeft flag. Without
+                    // PIN, unchecks the PIN switch and sets the isFingerprintSecurity flag. Without
                     // enrollment, FingerprintSetup opens and the flag stays false.
                     if (hasFingerprintEnrolled()) {
                         SettingsManager.getInstance().disablePin();
                         SettingsManager.getInstance().updateSecurityLayout(securityOptionsLayout);
                         pinSwitch.setChecked(false);
-                        SettingsManager.getInstance().setRightToLeft(true);
+                        SettingsManager.getInstance().setFingerprintSecurity(true);
                     } else {
                         startActivityForResult(new Intent(this, FingerprintSetup.class), fingerprintRequestCode);
-                        SettingsManager.getInstance().setRightToLeft(false);
+                        SettingsManager.getInstance().setFingerprintSecurity(false);
                     }
                 } else {
-                    SettingsManager.getInstance().setRightToLeft(false);
+                    SettingsManager.getInstance().setFingerprintSecurity(false);
                 }
                 break;
         }
@@ -967,10 +966,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * Runnable collecting the package names of all installed apps into the allowed-applications
-     * preference. handler.post only calls run() on the handler's looper thread, so no separate
-     * thread is started. The WeakReference keeps a queued instance from holding the activity;
-     * run() does nothing once the context is gone.
+     * Thread collecting the package names of all installed apps into the allowed-applications
+     * preference; start() runs the scan off the main thread. The WeakReference keeps a running
+     * instance from holding the activity; run() does nothing once the context is gone.
      */
     public static class InstalledPackagesThread extends Thread {
         private WeakReference<Context> contextRef;

@@ -13,25 +13,25 @@ import com.phonex.ios12.locker.R;
 public class SettingsDialogs {
 
     /**
-     * b picks the preselected item: true selects index 0, false selects index 1. Index 0 stores
-     * true through setNotificationListener, which writes the 24-hour-format preference. Any other
-     * index stores false.
+     * use24HourFormat picks the preselected item: true selects index 0, false selects index 1.
+     * Index 0 stores true through set24HourFormat, which writes the 24-hour-format
+     * preference. Any other index stores false.
      */
-    public static void showTimeFormatDialog(Context context, boolean b) {
+    public static void showTimeFormatDialog(Context context, boolean use24HourFormat) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context)
                 .title(R.string.time_format)
                 .autoDismiss(true)
                 .items(R.array.time_format_array)
-                .itemsCallbackSingleChoice(b ? 0 : 1, new MaterialDialog.ListCallbackSingleChoice() {
+                .itemsCallbackSingleChoice(use24HourFormat ? 0 : 1, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
                     public boolean onSelection(MaterialDialog materialDialog, View view, int i, CharSequence s) {
                         switch (i){
                             case 0:
-                                SettingsManager.getInstance().setNotificationListener(true);
+                                SettingsManager.getInstance().set24HourFormat(true);
                                 break;
                             case 1:
                             default:
-                                SettingsManager.getInstance().setNotificationListener(false);
+                                SettingsManager.getInstance().set24HourFormat(false);
                                 break;
                         }
                         // Returning true accepts the tapped choice.
@@ -59,7 +59,7 @@ public class SettingsDialogs {
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // Empty input leaves the stored text unchanged.
                         if (!TextUtils.isEmpty(dialog.getInputEditText().getText().toString())) {
-                            SettingsManager.getInstance().showMessage(dialog.getInputEditText().getText().toString());
+                            SettingsManager.getInstance().setCustomText(dialog.getInputEditText().getText().toString());
                         }
                     }
                 })
@@ -68,7 +68,7 @@ public class SettingsDialogs {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // The "clear" button stores the swipe_to_unlock string, not empty text.
-                        SettingsManager.getInstance().showSwipeToUnlockHint();
+                        SettingsManager.getInstance().setSwipeToUnlockText();
                     }
                 });
 

@@ -87,8 +87,7 @@ public class SplashActivity extends AppCompatActivity implements
 
 
     private void goToSettings() {
-        Intent intent2 = new Intent(SplashActivity.this, SettingsActivity.class);
-        startActivity(intent2);
+        startActivity(new Intent(SplashActivity.this, SettingsActivity.class));
 
         finish();
     }

@@ -53,8 +53,8 @@ public class SettingsManager {
     /**
      * Updates the controller, then persists the flag. Returns the new state.
      */
-    public boolean togglePin() {
-        if (Boolean.valueOf(isPinEnabled())) {
+    public boolean toggleLockscreen() {
+        if (isLockscreenEnabled()) {
             LockScreenController.getInstance().disableLockScreen(context.getApplicationContext());
             AppPreferences.setLockscreenEnabled(context.getApplicationContext(), false);
             return false;
@@ -65,7 +65,7 @@ public class SettingsManager {
         }
     }
 
-    public boolean isPinEnabled() {
+    public boolean isLockscreenEnabled() {
         return AppPreferences.isLockscreenEnabled(context.getApplicationContext());
     }
 
@@ -78,14 +78,14 @@ public class SettingsManager {
 
     public boolean isMusicServiceEnabled() {
         // Below API 19 this reports enabled without checking the listener.
-        if (Build.VERSION.SDK_INT < 19)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
             return true;
 
         return MusicService.isListenerEnabled(context.getApplicationContext());
     }
 
     /**
-     * The fingerprint flag, which setRightToLeft also writes, forces false. A null config counts
+     * The fingerprint flag, which setFingerprintSecurity also writes, forces false. A null config counts
      * as configured; only an explicit UNDEFINED type returns false.
      */
     public boolean isSecurityConfigured() {
@@ -99,33 +99,33 @@ public class SettingsManager {
     /**
      * Backed by the rounded-corners preference.
      */
-    public boolean isHideStatusEnabled() {
+    public boolean isRoundedCorners() {
         return AppPreferences.isRoundedCorners(context.getApplicationContext());
     }
 
     /**
      * Backed by the unlock-direction preference.
      */
-    public boolean isTopAlignedText() {
+    public boolean isUnlockDirection() {
         return AppPreferences.isUnlockDirection(context.getApplicationContext());
     }
 
-    public void setHideStatus(boolean enabled) {
+    public void setRoundedCorners(boolean enabled) {
         AppPreferences.setRoundedCorners(context.getApplicationContext(), enabled);
     }
 
-    public void setTopAlignedText(boolean enabled) {
+    public void setUnlockDirection(boolean enabled) {
         AppPreferences.setUnlockDirection(context.getApplicationContext(), enabled);
     }
 
     /**
      * Reads the same fingerprint-security flag that isSecurityConfigured checks.
      */
-    public boolean isRightToLeft() {
+    public boolean isFingerprintSecurity() {
         return AppPreferences.isFingerprintSecurity(context);
     }
 
-    public void setRightToLeft(boolean enabled) {
+    public void setFingerprintSecurity(boolean enabled) {
         AppPreferences.setFingerprintSecurity(context, enabled);
     }
 
@@ -140,64 +140,65 @@ public class SettingsManager {
     }
 
     /**
-     * The views map to settings as follows. pinIv shows the notification listener.
-     * notificationSwitch shows whether security is configured. notificationIv shows the music
-     * service. musicSwitch shows vibrations. musicIndicator shows quick reply. securityIndicator
-     * shows rounded corners. notificationIndicatorText shows up or left by unlock direction.
+     * The views map to settings as follows. notificationsIndicator shows the notification
+     * listener. pinSwitch shows whether security is configured. musicIndicator shows the music
+     * service. vibrationSwitch shows vibrations. quickReplyIndicator shows quick reply.
+     * roundedCornersIndicator shows rounded corners. unlockDirectionText shows up or left by
+     * unlock direction.
      */
-    public void bindFeatureViews(RMSwitch pinSwitch,
-                                 FeatureIndicatorView pinIv,
-                                 RMSwitch notificationSwitch,
-                                 FeatureIndicatorView notificationIv,
-                                 RMSwitch musicSwitch,
-                                 ImageView musicIndicatorImage,
+    public void bindFeatureViews(RMSwitch activeSwitch,
+                                 FeatureIndicatorView notificationsIndicator,
+                                 RMSwitch pinSwitch,
                                  FeatureIndicatorView musicIndicator,
-                                 FeatureIndicatorView securityIndicator,
-                                 TextViewWithFont notificationIndicatorText) {
-        pinSwitch.setChecked(isPinEnabled());
+                                 RMSwitch vibrationSwitch,
+                                 ImageView musicIndicatorImage,
+                                 FeatureIndicatorView quickReplyIndicator,
+                                 FeatureIndicatorView roundedCornersIndicator,
+                                 TextViewWithFont unlockDirectionText) {
+        activeSwitch.setChecked(isLockscreenEnabled());
 
-        if (getInstance().isTopAlignedText()) {
-            notificationIndicatorText.setText(R.string.up);
+        if (getInstance().isUnlockDirection()) {
+            unlockDirectionText.setText(R.string.up);
         } else {
-            notificationIndicatorText.setText(R.string.left);
+            unlockDirectionText.setText(R.string.left);
         }
 
-        if (getInstance().isHideStatusEnabled()) {
-            securityIndicator.setStatus(FeatureIndicatorView.Status.ON);
+        if (getInstance().isRoundedCorners()) {
+            roundedCornersIndicator.setStatus(FeatureIndicatorView.Status.ON);
         } else {
-            securityIndicator.setStatus(FeatureIndicatorView.Status.OFF);
+            roundedCornersIndicator.setStatus(FeatureIndicatorView.Status.OFF);
         }
 
         if (isNotificationListenerEnabled()) {
-            pinIv.setStatus(FeatureIndicatorView.Status.ON);
+            notificationsIndicator.setStatus(FeatureIndicatorView.Status.ON);
         } else {
-            pinIv.setStatus(FeatureIndicatorView.Status.OFF);
+            notificationsIndicator.setStatus(FeatureIndicatorView.Status.OFF);
         }
-        notificationSwitch.setChecked(isSecurityConfigured());
+        pinSwitch.setChecked(isSecurityConfigured());
 
         if (isMusicServiceEnabled()) {
-            notificationIv.setStatus(FeatureIndicatorView.Status.ON);
-        } else {
-            notificationIv.setStatus(FeatureIndicatorView.Status.OFF);
-        }
-
-        musicSwitch.setChecked(isVibrationsEnabled());
-
-        if (isFeatureEnabledR()) {
             musicIndicator.setStatus(FeatureIndicatorView.Status.ON);
         } else {
             musicIndicator.setStatus(FeatureIndicatorView.Status.OFF);
         }
+
+        vibrationSwitch.setChecked(isVibrationsEnabled());
+
+        if (isQuickReply()) {
+            quickReplyIndicator.setStatus(FeatureIndicatorView.Status.ON);
+        } else {
+            quickReplyIndicator.setStatus(FeatureIndicatorView.Status.OFF);
+        }
     }
 
     /**
-     * Writes the 24-hour-format preference, which isPinLocked reads back.
+     * Writes the 24-hour-format preference, which is24HourFormat reads back.
      */
-    public void setNotificationListener(boolean b) {
-        AppPreferences.set24HourFormat(context.getApplicationContext(), b);
+    public void set24HourFormat(boolean use24HourFormat) {
+        AppPreferences.set24HourFormat(context.getApplicationContext(), use24HourFormat);
     }
 
-    public boolean isPinLocked() {
+    public boolean is24HourFormat() {
         return AppPreferences.is24HourFormat(context);
     }
 
@@ -211,21 +212,21 @@ public class SettingsManager {
     }
 
     /**
-     * Backed by the quick-reply preference, which setMusicService writes.
+     * Backed by the quick-reply preference, which setQuickReply writes.
      */
-    public boolean isFeatureEnabledR() {
+    public boolean isQuickReply() {
         return AppPreferences.isQuickReply(context);
     }
 
-    public void setMusicService(boolean musicServiceChecked) {
-        AppPreferences.setQuickReply(context.getApplicationContext(), musicServiceChecked);
+    public void setQuickReply(boolean quickReplyEnabled) {
+        AppPreferences.setQuickReply(context.getApplicationContext(), quickReplyEnabled);
     }
 
-    public void showMessage(CharSequence message) {
+    public void setCustomText(CharSequence message) {
         Preferences.setCustomText(context, message.toString());
     }
 
-    public void showSwipeToUnlockHint() {
+    public void setSwipeToUnlockText() {
         Preferences.setCustomText(context, context.getResources().getString(R.string.swipe_to_unlock));
     }
 
@@ -254,7 +255,7 @@ public class SettingsManager {
      * Codes 0 to 6 must match the cases in getNotificationLayout. An enum value not listed here
      * stores nothing.
      */
-    public void setThemeStyle(NotificationStyle value) {
+    public void setNotificationStyle(NotificationStyle value) {
         switch (value){
             case DEFAULT:
                 AppPreferences.setNotificationStyle(context, 0);
@@ -281,7 +282,7 @@ public class SettingsManager {
         }
     }
 
-    public void setTimeFormat(FontStyle value) {
+    public void setTextFont(FontStyle value) {
         // The ordinal is stored, so reordering FontStyle changes what saved values mean. getFont
         // understands 0 to 8.
         AppPreferences.setTextFont(context, value.ordinal());
