@@ -55,8 +55,7 @@ public class MusicService extends NotificationListenerService {
     public static boolean isListenerEnabled(Context context) {
         ComponentName cn = new ComponentName(context, MusicService.class);
         String flat = Settings.Secure.getString(context.getContentResolver(), "enabled_notification_listeners");
-        final boolean enabled = flat != null && flat.contains(cn.flattenToString());
-        return enabled;
+        return flat != null && flat.contains(cn.flattenToString());
     }
 
     /**
@@ -173,7 +172,7 @@ public class MusicService extends NotificationListenerService {
         List<MediaController> controllers = fetchActiveControllers();
         if (controllers.size() > 0) {
             for (MediaController c : controllers) {
-                if (c != null && c.getPlaybackState() != null && (c.getPlaybackState().getState() == 3 || c.getPlaybackState().getState() == 2)) {
+                if (c != null && c.getPlaybackState() != null && (c.getPlaybackState().getState() == PlaybackState.STATE_PLAYING || c.getPlaybackState().getState() == PlaybackState.STATE_PAUSED)) {
                     return c;
                 }
             }

@@ -61,8 +61,7 @@ public class NotificationRemoteControllerService extends NotificationService imp
 
         ComponentName cn = new ComponentName(context, NotificationRemoteControllerService.class);
 		String flat = Settings.Secure.getString(context.getContentResolver(), "enabled_notification_listeners");
-		final boolean enabled = flat != null && flat.contains(cn.flattenToString());
-		return enabled;
+		return flat != null && flat.contains(cn.flattenToString());
 	}
 
     /**
@@ -130,7 +129,7 @@ public class NotificationRemoteControllerService extends NotificationService imp
         String album = getMetadataString(data, MediaMetadataRetriever.METADATA_KEY_ALBUM);
         // A missing duration gives 0 ms.
         long duration = data.getLong(MediaMetadataRetriever.METADATA_KEY_DURATION, 0); // duration in ms
-        Bitmap bitmap = data.getBitmap(100 /*100= bitmap id*/, null);
+        Bitmap bitmap = data.getBitmap(RemoteController.MetadataEditor.BITMAP_KEY_ARTWORK, null);
         currentTrack = new RemoteMusicState(title, artist, album, bitmap, duration);
 
         EventBus.getDefault().post(currentTrack);
@@ -149,8 +148,8 @@ public class NotificationRemoteControllerService extends NotificationService imp
             try {
                 audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
                 // Failing to register is only logged. Later callbacks then simply never arrive.
-                boolean ret = audioManager.registerRemoteController(remoteController);
-                if (ret == false) {
+                boolean registered = audioManager.registerRemoteController(remoteController);
+                if (registered == false) {
                     Log.e("NRemoteContollerService", "Failed to register remoteController.");
                 }
             }catch(Exception e){
@@ -200,11 +199,11 @@ public class NotificationRemoteControllerService extends NotificationService imp
             throw new RuntimeException("Method " + methodName + "() doesn't exist, can't access it with reflection");
         }
 
-        final Object field;
+        final Object remoteControlDisplay;
         try {
             final Field f = RemoteController.class.getDeclaredField("mRcd");
             f.setAccessible(true);
-            field = f.get(remoteController);
+            remoteControlDisplay = f.get(remoteController);
         }
         catch (final NoSuchFieldException ex2) {
             throw new RuntimeException("Field mRcd doesn't exist, can't access it with reflection");
@@ -219,8 +218,7 @@ public class NotificationRemoteControllerService extends NotificationService imp
         final AudioManager audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
         try {
             final Object[] arrayOfObjects = new Object[2];
-            final Object[] arrayOfObjects1 = arrayOfObjects;
-            arrayOfObjects1[0] = clazz.cast(field);
+            arrayOfObjects[0] = clazz.cast(remoteControlDisplay);
             // 1 asks for position sync, 0 turns it off.
             arrayOfObjects[1] = state == 1;
             m.invoke(audioManager, arrayOfObjects);
@@ -304,27 +302,27 @@ public class NotificationRemoteControllerService extends NotificationService imp
     }
 
     @Override
-    public void onClientChange(final boolean arg0) {
+    public void onClientChange(final boolean clearing) {
         // this callback is received when the clients displaying information for the current media
         // session change
-        Log.e("NRemoteContollerService", "onClientChange: " + Boolean.toString(arg0) + ", " + Boolean.toString(isMusicPlaying));
-        // VISIBLE only when arg0 is false and music is playing; every other combination posts
+        Log.e("NRemoteContollerService", "onClientChange: " + Boolean.toString(clearing) + ", " + Boolean.toString(isMusicPlaying));
+        // VISIBLE only when clearing is false and music is playing; every other combination posts
         // GONE.
-        if(!arg0 && isMusicPlaying)
+        if(!clearing && isMusicPlaying)
             EventBus.getDefault().post(VisibilityState.VISIBLE);
         else
             EventBus.getDefault().post(VisibilityState.GONE);
     }
 
     @Override
-    public void onClientPlaybackStateUpdate(final int arg0, final long arg1, final long arg2, final float arg3) {
-        Log.e("NRemoteContollerService", "onClientPlaybackStateUpdate: " + arg0);
+    public void onClientPlaybackStateUpdate(final int state, final long stateChangeTimeMs, final long currentPosMs, final float speed) {
+        Log.e("NRemoteContollerService", "onClientPlaybackStateUpdate: " + state);
         // Position, speed and timing arguments are ignored; only the state is used.
-        this.updatePlaybackState(arg0);
+        this.updatePlaybackState(state);
     }
 
     @Override
-    public void onClientTransportControlUpdate(final int arg0) {
+    public void onClientTransportControlUpdate(final int transportControlFlags) {
     }
 
     @Override

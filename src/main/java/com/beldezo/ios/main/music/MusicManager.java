@@ -52,13 +52,12 @@ public class MusicManager {
     private void setupControllers() {
 
         if (ApiLevelUtils.isLollipop()) {
-            boolean granted = MusicService.isListenerEnabled(context);
-            if (granted) {
+            if (MusicService.isListenerEnabled(context)) {
                 startMusicService();
             }
         } else if (ApiLevelUtils.isKitKat()) {
             startRemoteService();
-        } else if (Build.VERSION.SDK_INT == 18) {
+        } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) {
             legacyController = new LegacyController(context, 100, 100);
         } else {
             remoteController = new RemoteClientController(context);
@@ -75,7 +74,7 @@ public class MusicManager {
     private void unregisterAll(){
         if(ApiLevelUtils.isKitKat()){
             stopRemoteService();
-        }else if(Build.VERSION.SDK_INT == 18 ){
+        }else if(Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2 ){
             if(legacyController != null){
                 legacyController.release();
                 legacyController = null;
