@@ -84,7 +84,7 @@ public class OtherLockersActivity extends Activity {
             @Override
             public void onPageScrollStateChanged(int state) {
                 // Settling on the last loaded page triggers loading the next image
-                if (state == 2) {
+                if (state == ViewPager.SCROLL_STATE_SETTLING) {
                     if (loadedIndex == pager.getCurrentItem())
                         reloadImages();
                 }
@@ -194,7 +194,7 @@ public class OtherLockersActivity extends Activity {
             if (linkUrls != null && pager != null && linkUrls.length != 0) {
                 selectButton.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         int current = pager.getCurrentItem();
                         if (current >= 0 && current < linkUrls.length) {
                             openMarket(linkUrls[current]);

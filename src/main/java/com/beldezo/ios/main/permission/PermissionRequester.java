@@ -48,8 +48,8 @@ public class PermissionRequester {
      * Otherwise it opens the system dialog and returns false, and the outcome arrives later
      * through onRequestPermissionsResult. The context must be an Activity for the cast to succeed.
      */
-    public boolean requestPermission(String permission, PermissionType callback) {
-        pendingCallback = callback;
+    public boolean requestPermission(String permission, PermissionType type) {
+        pendingCallback = type;
 
         int permissionCheck = ContextCompat.checkSelfPermission(context, permission);
 
@@ -78,15 +78,15 @@ public class PermissionRequester {
     private boolean allGranted(int[] grantResults) {
         // An empty result array counts as denied.
         if (grantResults.length < 1) return false;
-        for (int riu : grantResults) {
-            if (riu == PackageManager.PERMISSION_DENIED) return false;
+        for (int result : grantResults) {
+            if (result == PackageManager.PERMISSION_DENIED) return false;
         }
         return true;
     }
 
     public interface PermissionCallback {
-        void onPermissionGranted(String[] names, PermissionType callback);
+        void onPermissionGranted(String[] names, PermissionType type);
 
-        void onPermissionDenied(String[] names, PermissionType callback);
+        void onPermissionDenied(String[] names, PermissionType type);
     }
 }

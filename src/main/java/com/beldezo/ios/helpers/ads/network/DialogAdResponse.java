@@ -34,8 +34,7 @@ public class DialogAdResponse implements Parcelable {
     }
 
     public static DialogAdResponse copyWithFormattedUrl(DialogAdResponse adResponse) {
-        String url = adResponse.url;
-        String formattedUrl = url.split("&")[0];
+        String formattedUrl = adResponse.url.split("&")[0];
         return new DialogAdResponse(adResponse.on, adResponse.title, adResponse.text, formattedUrl, adResponse.icon);
     }
 

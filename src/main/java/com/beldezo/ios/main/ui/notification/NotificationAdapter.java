@@ -74,7 +74,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     // listeners
     private NotificationActionListener actionListener;
 
-    private boolean quickReplyEnabled;
+    private boolean hideSensitiveNotifications;
 
     public NotificationAdapter(Context context, NotificationActionListener actionListener, SeekProgressListener progressListener) {
         this.context = context;
@@ -83,7 +83,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         // Read once at construction, so later changes to the preference are not seen by this
         // adapter.
-        quickReplyEnabled = AppPreferences.isHideSensitiveNotifications(context.getApplicationContext());
+        hideSensitiveNotifications = AppPreferences.isHideSensitiveNotifications(context.getApplicationContext());
 
         removedCount = 0;
     }
@@ -204,8 +204,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public void onNotificationPosted(BaseNotification pn) {
-        PostNotificationTask task = new PostNotificationTask(pn);
+    public void onNotificationPosted(BaseNotification notification) {
+        PostNotificationTask task = new PostNotificationTask(notification);
         // The change is queued instead of applied here, so it runs on the handler's thread in
         // order with removals.
         handler.post(task);
@@ -301,17 +301,17 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     Handler uiHandler = new Handler();
 
     @Override
-    public void onNotificationRemoved(BaseNotification pn) {
+    public void onNotificationRemoved(BaseNotification notification) {
         Log.e("NotificationRecyclerA", "onNotificationRemoved: " + Integer.toString(removedCount));
-        RemoveNotificationTask task = new RemoveNotificationTask(pn);
+        RemoveNotificationTask task = new RemoveNotificationTask(notification);
         handler.post(task);
     }
 
     private class RemoveNotificationTask implements Runnable {
         private final BaseNotification notification;
 
-        public RemoveNotificationTask(BaseNotification pn) {
-            notification = pn;
+        public RemoveNotificationTask(BaseNotification removedNotification) {
+            notification = removedNotification;
         }
 
         @Override
@@ -529,9 +529,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             Date date = new Date(musicNotification.getDuration());
             SimpleDateFormat format = new SimpleDateFormat("mm:ss");
             format.setTimeZone(TimeZone.getTimeZone("UTC"));
-            String durationString = format.format(date);
-
-            durationTime.setText(durationString);
+            durationTime.setText(format.format(date));
             currentTime.setText(format.format(new Date(musicPosition)));
             progressBar.setProgress((int) musicPosition);
 
@@ -689,8 +687,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 
     public interface NotificationActionListener {
-        void onOpen(BaseNotification pn);
+        void onOpen(BaseNotification notification);
 
-        void onDelete(BaseNotification pn);
+        void onDelete(BaseNotification notification);
     }
 }

@@ -16,11 +16,11 @@ public class AdApiClient {
         return instance;
     }
     private AdApiClient(){
-        Retrofit adapter = new Retrofit.Builder()
+        Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("http://ads-server.example/inzynierka/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
-        service = adapter.create(AdService.class);
+        service = retrofit.create(AdService.class);
     }
 
 }

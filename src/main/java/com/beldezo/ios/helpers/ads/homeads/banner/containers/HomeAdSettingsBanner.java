@@ -55,7 +55,7 @@ public class HomeAdSettingsBanner extends LinearLayout implements View.OnClickLi
         addView(inflated);
         bindViews();
         setupFlipper(inflated);
-        getContent();
+        loadContent();
     }
 
     public void setHidden(boolean hidden) {
@@ -81,7 +81,7 @@ public class HomeAdSettingsBanner extends LinearLayout implements View.OnClickLi
 
     }
 
-    private void getContent() {
+    private void loadContent() {
         BannerRotator.create(getContext()).load(new BannerRotator.OnBannerSelectedListener() {
             @Override
             public void onBannerSelected(BannerAdItem bannerAdItem) {

@@ -194,8 +194,8 @@ public class BannerRotator {
 	// Remote banners are fetched again once six hours have passed since the last update
 	private boolean isCacheExpired(Context context) {
 		int limit = 6 * 3600 * 1000;
-		long lastTimeTempBlock = Preferences.getAdsUpdateTime(context);
-		return System.currentTimeMillis() - lastTimeTempBlock > limit;
+		long lastUpdateTime = Preferences.getAdsUpdateTime(context);
+		return System.currentTimeMillis() - lastUpdateTime > limit;
 	}
 
 	public interface OnBannerSelectedListener {
